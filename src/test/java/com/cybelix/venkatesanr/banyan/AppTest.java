@@ -1,0 +1,62 @@
+package com.cybelix.venkatesanr.banyan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class AppTest extends ScreenTest {
+
+    @Test
+    public void firstStartShowsTheEulaAndOkOpensTheEntryPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(eula.isShowing());
+        assertEquals("Project Planner v1.0", shadowOf(eula).getTitle().toString());
+        eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(screen(activity) instanceof EntryPageFragment);
+        assertEquals("Home", title(activity));
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreenAndClosesTheDrawer() {
+        Class<?>[] screens = {EntryPageFragment.class, ProjectListFragment.class, RoleListFragment.class,
+                ResourceListFragment.class, TaskListFragment.class, AssignmentListFragment.class,
+                ForecastsetupFragment.class};
+        String[] titles = {"Home", "Projects", "Roles", "Resources", "Tasks", "Assignments", "Forecasts"};
+        for (int position = 0; position < screens.length; position++) {
+            MainActivity activity = start(position == 0 ? 6 : 1);
+            NavigationDrawerFragment drawer = (NavigationDrawerFragment)
+                    activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+            DrawerLayout drawerLayout = view(activity, R.id.drawer_layout);
+            drawerLayout.openDrawer(GravityCompat.START, false);
+            assertTrue(drawer.isDrawerOpen());
+            ListView entries = (ListView) drawer.getView();
+            assertEquals(titles[position], entries.getItemAtPosition(position));
+            entries.performItemClick(null, position, position);
+            for (int frame = 0; frame < 20; frame++) {
+                // Robolectric draws no frames, so the closing slide is stepped as a frame would.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                drawerLayout.computeScroll();
+            }
+            assertFalse(drawer.isDrawerOpen());
+            assertEquals(screens[position], screen(activity).getClass());
+            assertEquals(titles[position], title(activity));
+        }
+    }
+}
