@@ -268,7 +268,7 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 						
 						bldata.put("baselineDate", formattedDate);
 		
-						db.update("projectlist", depdata, "projectName=?", new String[] {projectNameText.getText().toString()});
+						db.update("projectlist", bldata, "projectName=?", new String[] {projectNameText.getText().toString()});
 						
 					}
 					

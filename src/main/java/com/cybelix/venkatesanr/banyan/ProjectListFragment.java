@@ -121,7 +121,7 @@ public class ProjectListFragment extends Fragment implements AdapterView.OnItemC
 					    		} else {
 					    			// A null or empty filter brings back every project.
 					    			cursor = qb.query(db, asColumnsToReturn, null, null, null,
-												null, null, "ASC");
+												null, null, null);
 					    		}
 					    		return cursor;
 					    	}

@@ -172,7 +172,7 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
 
                 if ((cs == null) || (cs.length() == 0)) {
                     // A null or empty filter returns every roleconfig row.
-                    c = builder.query(db, sFieldList, null,null, null, null, null, "ASC");
+                    c = builder.query(db, sFieldList, null,null, null, null, null, null);
                 }
                 else
                 {

@@ -140,7 +140,7 @@ public class RulesEngine {
                 // 9-character cap keeps parsed values within int range.
                 Integer nIn = new Integer(text);
                 int ntxt = nIn;
-                if (ntxt > 100000000 || ntxt == 0)
+                if (ntxt > 1000000000 || ntxt == 0)
                 {
                     editText.setError(REVENUE_OUTOFRANGE);
                 }

@@ -2,6 +2,7 @@ package com.cybelix.venkatesanr.banyan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -128,6 +131,46 @@ public abstract class ScreenTest {
             items.add(spinner.getItemAtPosition(i).toString());
         }
         return items;
+    }
+
+    /** The texts of each row the list shows now, a row's texts joined by spaces. */
+    protected static List<String> shown(Activity activity) {
+        ListView list = view(activity, R.id.list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        String texts = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += " " + texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
+    }
+
+    /** Types into the list's filter; the filter queries on a thread of its own, then the list changes. */
+    protected static List<String> filter(Activity activity, String text) throws InterruptedException {
+        type(activity, R.id.filterText, text);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        return shown(activity);
+    }
+
+    /** Taps the list's row that shows this text. */
+    protected static void tapRow(Activity activity, String text) {
+        ListView list = view(activity, R.id.list);
+        int position = shown(activity).indexOf(text);
+        assertTrue(text + " is not shown", position >= 0 && list.getAdapter().isEnabled(position));
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        idle();
     }
 
     /** Taps the date field and sets the date in the picker it opens. */
