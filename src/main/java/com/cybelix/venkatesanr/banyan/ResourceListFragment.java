@@ -160,7 +160,7 @@ public class ResourceListFragment extends Fragment implements AdapterView.OnItem
                 Cursor csr;
                 // Empty text returns every employee.
                 if (charSequence == null || charSequence.length() == 0) {
-                    csr = fQueryBuilder.query(db, columParam, null, null, null, null, null, "ASC");
+                    csr = fQueryBuilder.query(db, columParam, null, null, null, null, null, null);
                 } else {
                     // The searches run in sequence and stop at the first that matches. First name
                     // is tried, then last name, then title. If "an" matches any first name,

@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.regex.Pattern;
 
 /**
  * Static checks for EditText input. Each clears the field's previous error, sets a message on
@@ -87,15 +88,13 @@ public class RulesEngine {
 		return isValid(editText, PHONE_REGEX, PHONE_MSG, required);
 	}
 
-	// Returns true if the field passes the required check and is at most 13 characters long;
-	// the regex argument is not applied
+	// Returns true if the field passes the required check and its trimmed text matches the regex;
+	// an empty field that is not required passes
 	public static boolean isValid(EditText editText, String regex,
 			String errMsg, boolean required) {
 
 		boolean valid = false;
-		// The trimmed value is discarded, so the 13-character check below counts surrounding
-		// spaces.
-		editText.getText().toString().trim();
+		String text = editText.getText().toString().trim();
 		editText.setError(null);
 
 		// Required fields must also pass isTextWithinRange: non-empty and at most 20 trimmed
@@ -106,7 +105,7 @@ public class RulesEngine {
 		}
         else
 		{
-			if (editText.length() > 13)
+			if (text.length() > 0 && !Pattern.matches(regex, text))
 			{
 				editText.setError(errMsg); valid = false;
 			}

@@ -135,7 +135,11 @@ public abstract class ScreenTest {
 
     /** The texts of each row the list shows now, a row's texts joined by spaces. */
     protected static List<String> shown(Activity activity) {
-        ListView list = view(activity, R.id.list);
+        return shown(activity, R.id.list);
+    }
+
+    protected static List<String> shown(Activity activity, int listId) {
+        ListView list = view(activity, listId);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
