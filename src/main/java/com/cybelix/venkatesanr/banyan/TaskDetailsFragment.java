@@ -271,7 +271,7 @@ public class TaskDetailsFragment extends Fragment{
 			// printed; no revision is written.
 			db
 					.execSQL(
-							"INSERT INTO planrevision VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
+							"INSERT INTO planrevision VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, '')",
 							new Object[] {
 									"" + revisionID,
 									"" + projName,
