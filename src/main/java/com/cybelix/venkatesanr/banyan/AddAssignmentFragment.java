@@ -542,7 +542,7 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
 
                 for (int i = 0; i < cursorAllAssignStatus.getCount(); i++) {
 
-                    cursorTaskStatus.moveToPosition(i);
+                    cursorAllAssignStatus.moveToPosition(i);
 
                     // matches() is a whole-string regex match, so only the exact text "Incomplete"
                     // counts.
