@@ -2,6 +2,7 @@ package com.cybelix.venkatesanr.banyan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,26 @@ public class AppTest extends ScreenTest {
         idle();
         assertTrue(screen(activity) instanceof EntryPageFragment);
         assertEquals("Home", title(activity));
+        int[] buttons = {R.id.planimage, R.id.resourcesimage, R.id.tasksimage, R.id.forecastsimage,
+                R.id.assignmentsimage, R.id.settingsimage};
+        String[] words = {"Projects", "Resources", "Tasks", "Forecasts", "Assignments", "Roles"};
+        for (int i = 0; i < buttons.length; i++) {
+            assertTrue(view(activity, buttons[i]).isShown());
+            assertEquals(words[i], view(activity, buttons[i]).getContentDescription());
+        }
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertSame(eula, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void cancellingTheEulaClosesTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
