@@ -24,6 +24,13 @@ public class AssignmentTest extends ScreenTest {
         addResource("Anu", "Tester", "Apollo");
     }
 
+    /** The team, the task Design of that many hours from monday, and Ravi on it for 3 days. */
+    private void assigned(String efforts) {
+        team();
+        addTask("Design", "Apollo", efforts, monday);
+        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+    }
+
     private static String task() {
         return row("SELECT allocStatus, status, deadline FROM tasklist WHERE taskDetail = 'Design'");
     }
@@ -62,9 +69,7 @@ public class AssignmentTest extends ScreenTest {
 
     @Test
     public void addAssignmentInsertsItsCostAndRecomputesTaskProjectAndEmployee() {
-        team();
-        addTask("Design", "Apollo", "40", monday);
-        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+        assigned("40");
         assertEquals("1|Apollo|Design|Ravi|" + format(monday) + "|3|600|Incomplete", row("SELECT * FROM assignmentlist"));
         assertEquals("60|Incomplete|11/30/99", task());
         assertEquals("Incomplete|600|1200|11/30/99", project());
@@ -108,9 +113,7 @@ public class AssignmentTest extends ScreenTest {
 
     @Test
     public void aFullyAllocatedTaskStaysIncompleteWhileAnyAssignmentIsIncomplete() {
-        team();
-        addTask("Design", "Apollo", "40", monday);
-        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+        assigned("40");
         MainActivity update = start(43, "ASSIGNMENT_ID", 1);
         select(update, R.id.updateassignstatus, "Complete");
         click(update, R.id.updatedonebutton);
@@ -123,9 +126,7 @@ public class AssignmentTest extends ScreenTest {
 
     @Test
     public void assignmentDetailsShowTheAssignmentAndItsCost() {
-        team();
-        addTask("Design", "Apollo", "40", monday);
-        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+        assigned("40");
         MainActivity details = start(42, "ASSIGNMENT_ID", 1);
         assertEquals("Assignment Details", title(details));
         assertEquals("Ravi", text(details, R.id.assigndetailsempname));
@@ -139,9 +140,7 @@ public class AssignmentTest extends ScreenTest {
 
     @Test
     public void updateAssignmentSavesItRecomputesAndOpensTheList() {
-        team();
-        addTask("Design", "Apollo", "80", monday);
-        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+        assigned("80");
         MainActivity details = start(42, "ASSIGNMENT_ID", 1);
         click(details, R.id.assigndetailsupdatebutton);
         MainActivity update = follow(details, 43);
@@ -160,9 +159,7 @@ public class AssignmentTest extends ScreenTest {
 
     @Test
     public void updateAssignmentRefusesAnEmptyField() {
-        team();
-        addTask("Design", "Apollo", "80", monday);
-        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+        assigned("80");
         MainActivity update = start(43, "ASSIGNMENT_ID", 1);
         type(update, R.id.updateassignnumdaysassigned, "");
         click(update, R.id.updatedonebutton);
@@ -172,9 +169,7 @@ public class AssignmentTest extends ScreenTest {
 
     @Test
     public void deleteAssignmentRecomputesTaskProjectAndEmployee() {
-        team();
-        addTask("Design", "Apollo", "40", monday);
-        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+        assigned("40");
         MainActivity details = start(42, "ASSIGNMENT_ID", 1);
         click(details, R.id.assigndetailsdeletebutton);
         assertEquals("Are you sure you want to delete the assignment?", alertMessage());

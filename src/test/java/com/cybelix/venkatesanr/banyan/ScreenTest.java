@@ -188,12 +188,12 @@ public abstract class ScreenTest {
 
     /**
      * A Monday some weeks ahead, so that the pickers' range check passes and weekdays are fixed; its
-     * day of the month exists in every month.
+     * day of the month, and a week later's, exists in every month.
      */
     protected static Calendar monday(int weeksAhead) {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, 7 * weeksAhead);
-        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY || date.get(Calendar.DAY_OF_MONTH) > 28) {
+        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY || date.get(Calendar.DAY_OF_MONTH) > 21) {
             date.add(Calendar.DAY_OF_MONTH, 1);
         }
         return date;
