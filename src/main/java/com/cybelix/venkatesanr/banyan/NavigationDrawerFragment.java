@@ -47,9 +47,7 @@ public class NavigationDrawerFragment extends Fragment {
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mDrawerLayout != null) {
-                    mDrawerLayout.closeDrawer(mFragmentContainerView);
-                }
+                mDrawerLayout.closeDrawer(mFragmentContainerView);
                 mCallbacks.onNavigationDrawerItemSelected(position);
             }
         });
@@ -75,7 +73,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
+        return mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     @Override
