@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -32,11 +33,12 @@ public class AppTest extends ScreenTest {
         idle();
         assertTrue(screen(activity) instanceof EntryPageFragment);
         assertEquals("Home", title(activity));
+        assertTrue(view(activity, R.id.container).getHeight() > 0);
         int[] buttons = {R.id.planimage, R.id.resourcesimage, R.id.tasksimage, R.id.forecastsimage,
                 R.id.assignmentsimage, R.id.settingsimage};
         String[] words = {"Projects", "Resources", "Tasks", "Forecasts", "Assignments", "Roles"};
         for (int i = 0; i < buttons.length; i++) {
-            assertTrue(view(activity, buttons[i]).isShown());
+            assertTrue(view(activity, buttons[i]).getGlobalVisibleRect(new Rect()));
             assertEquals(words[i], view(activity, buttons[i]).getContentDescription());
         }
 
