@@ -29,8 +29,7 @@ public class AppTest extends ScreenTest {
         AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(eula.isShowing());
         assertEquals("Project Planner v1.0", shadowOf(eula).getTitle().toString());
-        eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertTrue(screen(activity) instanceof EntryPageFragment);
         assertEquals("Home", title(activity));
         assertTrue(view(activity, R.id.container).getHeight() > 0);

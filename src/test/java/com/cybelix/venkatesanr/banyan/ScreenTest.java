@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -60,8 +59,7 @@ public abstract class ScreenTest {
         AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         if (eula != null && eula.isShowing() && shadowOf(eula).getMessage().toString()
                 .equals(activity.getString(R.string.eula))) {
-            eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            confirm();
         }
         return activity;
     }
@@ -207,10 +205,6 @@ public abstract class ScreenTest {
         Calendar later = (Calendar) date.clone();
         later.add(Calendar.DAY_OF_MONTH, days);
         return later;
-    }
-
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Title of the alert showing now, or null. */
