@@ -54,6 +54,7 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
     public String resNAME;
     public Cursor cursor;
     public boolean addFlag = true;
+    public boolean numDaysFlag = true, startDateFlag = true;
 
   /**
    * Opens and closes its own database handle, reusing the db field. Names come back in query
@@ -155,12 +156,13 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                // Range check first, then the day-count rule; addFlag stays false if the first
+                // Range check first, then the day-count rule; numDaysFlag stays false if the first
                 // check fails.
-                addFlag = RulesEngine.isTextWithinRange(((EditText) rootView.findViewById(R.id.resassignnumdaysassigned)));
-                if (addFlag) {
-                    addFlag = RulesEngine.isNumDaysWithinRange(((EditText) rootView.findViewById(R.id.resassignnumdaysassigned)));
+                numDaysFlag = RulesEngine.isTextWithinRange(((EditText) rootView.findViewById(R.id.resassignnumdaysassigned)));
+                if (numDaysFlag) {
+                    numDaysFlag = RulesEngine.isNumDaysWithinRange(((EditText) rootView.findViewById(R.id.resassignnumdaysassigned)));
                 }
+                addFlag = numDaysFlag && startDateFlag;
             }
 
             @Override
@@ -228,10 +230,11 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
             @Override
             public void afterTextChanged(Editable arg0) {
                 // The date rule is checked only when the text range check passes.
-                addFlag = RulesEngine.isTextWithinRange(startDateText);
-                if (addFlag) {
-                    addFlag = RulesEngine.isDateWithinRange(startDateText);
+                startDateFlag = RulesEngine.isTextWithinRange(startDateText);
+                if (startDateFlag) {
+                    startDateFlag = RulesEngine.isDateWithinRange(startDateText);
                 }
+                addFlag = numDaysFlag && startDateFlag;
             }
 
             @Override
@@ -260,8 +263,7 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
             public void onClick(View v) {
 
                 // Index 0 of both spinners is the "None" placeholder, so a real project and task
-                // must be picked. addFlag reflects whichever of the two watched fields was edited
-                // last.
+                // must be picked. addFlag is true only while both watched fields are valid.
                 if (!(((Spinner) rootView.findViewById(R.id.resassignproject)).getSelectedItem().toString().matches("None"))
                         && !(((Spinner) rootView.findViewById(R.id.resassigntaskname)).getSelectedItem().toString().matches("None"))
                         && !(((EditText) rootView.findViewById(R.id.resassignstartdate)).getText().toString().matches(""))
@@ -659,9 +661,8 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 
         SQLiteDatabase db = (new DatabaseHelper(getActivity())).getWritableDatabase();
-        // ORDER BY sorts the stored MM/dd/yy text, so the order follows month, then day, then
-        // year, as characters.
-        Cursor cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY deadline DESC", new String[]{projName});
+        // The stored MM/dd/yy text is ordered by a year, month, day key.
+        Cursor cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY substr(deadline, 7, 2) || substr(deadline, 1, 2) || substr(deadline, 4, 2) DESC", new String[]{projName});
 
         if (cursorCurrEndDate.getCount() > 0) {
             cursorCurrEndDate.moveToFirst();
@@ -807,8 +808,8 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
 
             try {
                 // Values must follow the column order of assignmentlist: id, project, task,
-                // employee, start date, days, cost, status. A failed insert is only printed, and
-                // navigation still happens.
+                // employee, start date, days, cost, status. A failed insert is shown to the user,
+                // who stays on this screen.
                 db.execSQL("INSERT INTO assignmentlist VALUES(?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
                         "" + insertPos,
                         ((Spinner) rootView.findViewById(R.id.resassignproject)).getSelectedItem().toString(),
@@ -819,8 +820,12 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
                         "" + actualCostForTaskInt,
                         ((TextView) rootView.findViewById(R.id.resassignstatus)).getText().toString()});
             } catch (Exception e) {
-                System.out.println("Exception thrown: " + e.getMessage()
-                        .toString());
+                System.out.println("Exception thrown: " + e.getMessage());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+                alertDialog.setTitle("Add Alert");
+                alertDialog.setMessage("The assignment could not be saved. Please try again");
+                alertDialog.show();
+                return;
             }
 
             Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -914,6 +919,7 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
 
         public void setAddAssignment(AddAssignmentFragment addAssignmentFragment) {
             this.addAssignmentFragment = addAssignmentFragment;
+            setTargetFragment(addAssignmentFragment, 0);
         }
 
         @Override
@@ -932,6 +938,8 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
          * month arrives 0-based, as Calendar.set expects, so it is passed through unchanged.
          */
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            // The field does not survive a recreated dialog, so it is read again from the target.
+            addAssignmentFragment = (AddAssignmentFragment) getTargetFragment();
             SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
             Calendar setDate = Calendar.getInstance();
             setDate.set(year, month, day);

@@ -26,12 +26,13 @@ import java.util.List;
 
 /**
  * Screen for entering a new project. The add button inserts a row only when all required fields
- * are filled and the last validation passed.
+ * are filled and every edited field passed its validation.
  */
 public class AddProjectFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
     private CharSequence mTitle = "Add Project";
     public boolean addFlag = true;
+    public boolean projectNameFlag = true, revenueFlag = true, accountCountryFlag = true;
     public SQLiteDatabase db;
     public Cursor cursor;
     public View rootView;
@@ -69,9 +70,9 @@ public class AddProjectFragment extends Fragment implements AdapterView.OnItemSe
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Each of the three watchers overwrites addFlag, so it holds the result for
-                // whichever field was edited most recently.
-                addFlag = RulesEngine.isTextWithinRange((EditText) rootView.findViewById(R.id.projectnameinaddproject));
+                // Each watcher keeps its own field's result; addFlag holds all three together.
+                projectNameFlag = RulesEngine.isTextWithinRange((EditText) rootView.findViewById(R.id.projectnameinaddproject));
+                addFlag = projectNameFlag && revenueFlag && accountCountryFlag;
             }
         });
 
@@ -87,7 +88,8 @@ public class AddProjectFragment extends Fragment implements AdapterView.OnItemSe
 
             @Override
             public void afterTextChanged(Editable s) {
-                addFlag = RulesEngine.isRevenueWithinRange((EditText) rootView.findViewById(R.id.currrevenueinaddproject));
+                revenueFlag = RulesEngine.isRevenueWithinRange((EditText) rootView.findViewById(R.id.currrevenueinaddproject));
+                addFlag = projectNameFlag && revenueFlag && accountCountryFlag;
             }
         });
 
@@ -103,7 +105,8 @@ public class AddProjectFragment extends Fragment implements AdapterView.OnItemSe
 
             @Override
             public void afterTextChanged(Editable s) {
-                addFlag = RulesEngine.isTextWithinRange((EditText) rootView.findViewById(R.id.accountcountryinaddproject));
+                accountCountryFlag = RulesEngine.isTextWithinRange((EditText) rootView.findViewById(R.id.accountcountryinaddproject));
+                addFlag = projectNameFlag && revenueFlag && accountCountryFlag;
             }
         });
 
@@ -152,7 +155,7 @@ public class AddProjectFragment extends Fragment implements AdapterView.OnItemSe
 
     /**
      * Opens a writable database, appends one project row with the next ID, then restarts
-     * MainActivity with a FRAGMENT_ID extra.
+     * MainActivity with a FRAGMENT_ID extra. A failed insert is shown in an alert instead.
      */
     public void addNewProject() {
         DatabaseHelper myHelper = new DatabaseHelper(getActivity());
@@ -170,6 +173,7 @@ public class AddProjectFragment extends Fragment implements AdapterView.OnItemSe
             // whose last _id is 7, the project gets 8.
             lastProjectID = cursor.getInt(cursor.getColumnIndex("_id")) + 1;
         }
+        cursor.close();
         String revenue = 0 + "";
         try {
             // The values are positional, so their order must match the column order of
@@ -187,10 +191,17 @@ public class AddProjectFragment extends Fragment implements AdapterView.OnItemSe
                     }
             );
         } catch (Exception ignored) {
-            System.out.println("Exception thrown: " + ignored.getMessage().toString());
+            System.out.println("Exception thrown: " + ignored.getMessage());
+            db.close();
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+            alertDialog.setTitle("Add Alert");
+            alertDialog.setMessage("The project could not be saved. Please try again");
+            alertDialog.show();
+            return;
         }
+        db.close();
 
-        // This runs even when the insert fails, so the user returns to MainActivity either way.
+        // This runs only when the insert succeeded; a failure keeps the user on this screen.
         Intent i = new Intent(getActivity(), MainActivity.class);
         i.putExtra("FRAGMENT_ID", 6);
         startActivity(i);

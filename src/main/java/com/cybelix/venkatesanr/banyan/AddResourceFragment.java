@@ -34,10 +34,11 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
     private CharSequence mTitle = "Add Resource";
     /**
      * Starts true, so fields the user never edits do not block the add. Each text watcher below
-     * overwrites this flag with its own field's result, so it holds the outcome of the most
-     * recently edited field only.
+     * sets its own field's flag, and this flag is true only while all of them are.
      */
     public boolean addFlag = true;
+    public boolean firstNameFlag = true, lastNameFlag = true, clientIdFlag = true, cityFlag = true, empIdFlag = true,
+            officePhoneFlag = true, cellPhoneFlag = true, emailFlag = true, clientManagerFlag = true;
     public View rootView;
     private ImageButton addButton;
     public Spinner projectNameSpinner;
@@ -147,9 +148,9 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             public void afterTextChanged(Editable editable) {
 
                 // Each field is cleared before its watcher is attached, so the clearing never runs
-                // validation. From here on, every edit replaces addFlag with this field's result
-                // alone.
-                addFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempfirstname));
+                // validation. From here on, every edit updates this field's flag and addFlag.
+                firstNameFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempfirstname));
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -172,7 +173,8 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addemplastname));
+                lastNameFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addemplastname));
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -195,7 +197,8 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempacf2id));
+                clientIdFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempacf2id));
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -218,7 +221,8 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempcity));
+                cityFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempcity));
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -241,7 +245,8 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempebixid));
+                empIdFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempebixid));
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -265,8 +270,9 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             public void afterTextChanged(Editable editable) {
 
                 // Office and cell numbers go through the same phone check with a different flag
-                // argument. That result replaces addFlag like the text checks do.
-                addFlag = RulesEngine.isPhoneNumber((EditText)rootView.findViewById(R.id.addempofficephone), false);
+                // argument. Its result is kept like the text checks' results are.
+                officePhoneFlag = RulesEngine.isPhoneNumber((EditText)rootView.findViewById(R.id.addempofficephone), false);
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -289,7 +295,8 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isPhoneNumber((EditText)rootView.findViewById(R.id.addempcellphone), true);
+                cellPhoneFlag = RulesEngine.isPhoneNumber((EditText)rootView.findViewById(R.id.addempcellphone), true);
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -312,7 +319,8 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isEmailAddress((EditText)rootView.findViewById(R.id.addempemail), false);
+                emailFlag = RulesEngine.isEmailAddress((EditText)rootView.findViewById(R.id.addempemail), false);
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -335,7 +343,8 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempslfmanager));
+                clientManagerFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.addempslfmanager));
+                addFlag = firstNameFlag && lastNameFlag && clientIdFlag && cityFlag && empIdFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientManagerFlag;
 
             }
 
@@ -428,12 +437,15 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
         // The comparison is exact, so names that differ only in case or surrounding spaces count
         // as different.
         if(uniqueNameValidationCursor.getCount() > 0) {
+            uniqueNameValidationCursor.close();
+            db.close();
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle("Add Alert");
             alertDialog.setMessage("Given first name already exists. Please provide a different unique first name!");
             alertDialog.show();
             return;
         }
+        uniqueNameValidationCursor.close();
 
 
         // Every employee row is read only to find the id for the new row.
@@ -455,6 +467,7 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
             // as a string.
             insertPos = cursor.getInt(cursor.getColumnIndex("_id")) + 1;
         }
+        cursor.close();
 
         System.out.println("InsertPos: " + insertPos);
 
@@ -472,12 +485,18 @@ public class AddResourceFragment extends Fragment implements AdapterView.OnItemS
                         ((TextView)rootView.findViewById(R.id.addempallocstatus)).getText().toString()});
 
             }catch(Exception e){
-                // A failed insert is only printed. Control then continues to the navigation below
-                // as if the insert had worked.
-                System.out.println("Exception thrown: " + e.getMessage().toString());
+                // A failed insert is shown to the user, who stays on this screen.
+                System.out.println("Exception thrown: " + e.getMessage());
+                db.close();
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                alertDialog.setTitle("Add Alert");
+                alertDialog.setMessage("The resource could not be saved. Please try again!");
+                alertDialog.show();
+                return;
             }
+            db.close();
 
-            // Starts MainActivity with FRAGMENT_ID 3 whether or not the row was written.
+            // Starts MainActivity with FRAGMENT_ID 3 once the row is written.
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("FRAGMENT_ID", 3);
             // Launch MainActivity

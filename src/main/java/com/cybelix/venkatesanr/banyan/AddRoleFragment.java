@@ -25,10 +25,10 @@ public class AddRoleFragment extends Fragment {
     private CharSequence mTitle = "Add Role";
     public int sectionNumber = 81;
     /**
-     * Each watcher overwrites this flag with its own field's result, so it reflects only the last
-     * edited field.
+     * Each watcher sets its own field's flag; this one is true only while all three are.
      */
     public boolean addFlag = true;
+    public boolean roleNameFlag = true, monthlyCostFlag = true, hourlyRateFlag = true;
     public View rootView;
     private ImageButton addButton;
     public SQLiteDatabase db;
@@ -70,7 +70,8 @@ public class AddRoleFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.rolenameinaddrole));
+                roleNameFlag = RulesEngine.isTextWithinRange((EditText)rootView.findViewById(R.id.rolenameinaddrole));
+                addFlag = roleNameFlag && monthlyCostFlag && hourlyRateFlag;
 
             }
 
@@ -93,9 +94,9 @@ public class AddRoleFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                // Both cost fields use the numeric range check. Whichever cost field was edited
-                // last decides addFlag.
-                addFlag = RulesEngine.isNumberWithinRange((EditText)rootView.findViewById(R.id.monthlycostinaddrole));
+                // Both cost fields use the numeric range check.
+                monthlyCostFlag = RulesEngine.isNumberWithinRange((EditText)rootView.findViewById(R.id.monthlycostinaddrole));
+                addFlag = roleNameFlag && monthlyCostFlag && hourlyRateFlag;
 
             }
 
@@ -118,7 +119,8 @@ public class AddRoleFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                addFlag = RulesEngine.isNumberWithinRange((EditText)rootView.findViewById(R.id.hourlyrateinaddrole));
+                hourlyRateFlag = RulesEngine.isNumberWithinRange((EditText)rootView.findViewById(R.id.hourlyrateinaddrole));
+                addFlag = roleNameFlag && monthlyCostFlag && hourlyRateFlag;
 
             }
 
@@ -130,8 +132,8 @@ public class AddRoleFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // All three fields must be non-empty, and whitespace still counts as filled. The
-                // last validation must also have passed, otherwise nothing is written.
+                // All three fields must be non-empty, and whitespace still counts as filled. Every
+                // field's validation must also have passed, otherwise nothing is written.
                 if((((EditText)rootView.findViewById(R.id.rolenameinaddrole)).getText().toString().matches(""))
                         ||(((EditText)rootView.findViewById(R.id.monthlycostinaddrole)).getText().toString().matches(""))
                         ||(((EditText)rootView.findViewById(R.id.hourlyrateinaddrole)).getText().toString().matches("")) || (addFlag == false) )
@@ -162,12 +164,15 @@ public class AddRoleFragment extends Fragment {
 
         // On a duplicate role name, the method alerts and returns before any insert or navigation.
         if(uniqueNameValidationCursor.getCount() > 0) {
+            uniqueNameValidationCursor.close();
+            db.close();
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle("Add Alert");
             alertDialog.setMessage("Given role already exists. Please provide a different unique role!");
             alertDialog.show();
             return;
         }
+        uniqueNameValidationCursor.close();
 
         cursor = db.rawQuery("SELECT * FROM roleconfig",null);
 
@@ -186,6 +191,7 @@ public class AddRoleFragment extends Fragment {
             // a last _id of 4 gives 5.
             insertPos = cursor.getInt(cursor.getColumnIndex("_id")) + 1;
         }
+        cursor.close();
 
 
         // The four values must match roleconfig's column order: id, role, monthly cost, hourly
@@ -197,12 +203,19 @@ public class AddRoleFragment extends Fragment {
                     ((EditText)rootView.findViewById(R.id.hourlyrateinaddrole)).getText().toString()});
 
         }catch(Exception e){
-            // An insert failure is printed and ignored, and the method then navigates anyway.
-            System.out.println("Exception thrown: " + e.getMessage().toString());
+            // An insert failure is shown to the user, who stays on this screen.
+            System.out.println("Exception thrown: " + e.getMessage());
+            db.close();
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+            alertDialog.setTitle("Add Alert");
+            alertDialog.setMessage("The role could not be saved. Please try again!");
+            alertDialog.show();
+            return;
         }
+        db.close();
 
         Intent intent = new Intent(getActivity(), MainActivity.class);
-        // MainActivity is started with FRAGMENT_ID 8 regardless of whether the insert succeeded.
+        // MainActivity is started with FRAGMENT_ID 8 once the role is inserted.
         intent.putExtra("FRAGMENT_ID", 8);
         startActivity(intent);
 

@@ -48,10 +48,11 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
     public Cursor cursor;
     public int revisionID = 0;
     /**
-     * Shared by every field watcher, so it holds the result of whichever field changed last. The
-     * add button refuses to save while it is false.
+     * True only while every watched field's own flag is. The add button refuses to save while it
+     * is false.
      */
     public boolean addFlag = true;
+    public boolean taskDetailFlag = true, taskTypeFlag = true, effortsFlag = true, startDateFlag = true;
 
 
     /**
@@ -105,7 +106,8 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
         ((EditText) rootView.findViewById(R.id.addtaskdetail)).setText("");
         ((EditText) rootView.findViewById(R.id.addtaskdetail)).addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                addFlag = RulesEngine.isTextWithinRange((EditText) rootView.findViewById(R.id.addtaskdetail));
+                taskDetailFlag = RulesEngine.isTextWithinRange((EditText) rootView.findViewById(R.id.addtaskdetail));
+                addFlag = taskDetailFlag && taskTypeFlag && effortsFlag && startDateFlag;
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -118,7 +120,8 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
         ((EditText) rootView.findViewById(R.id.addtasktype)).setText("");
         ((EditText) rootView.findViewById(R.id.addtasktype)).addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                addFlag = RulesEngine.isTextWithinRange((EditText) rootView.findViewById(R.id.addtasktype));
+                taskTypeFlag = RulesEngine.isTextWithinRange((EditText) rootView.findViewById(R.id.addtasktype));
+                addFlag = taskDetailFlag && taskTypeFlag && effortsFlag && startDateFlag;
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -133,7 +136,8 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
         ((EditText) rootView.findViewById(R.id.addtaskestimatedefforts)).setText("");
         ((EditText) rootView.findViewById(R.id.addtaskestimatedefforts)).addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                addFlag = RulesEngine.isEffortsWithinRange((EditText) rootView.findViewById(R.id.addtaskestimatedefforts));
+                effortsFlag = RulesEngine.isEffortsWithinRange((EditText) rootView.findViewById(R.id.addtaskestimatedefforts));
+                addFlag = taskDetailFlag && taskTypeFlag && effortsFlag && startDateFlag;
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -153,10 +157,11 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
             // The date range is checked only when the text check passes, so a failing text check
             // is not overwritten.
             public void afterTextChanged(Editable s) {
-                addFlag = RulesEngine.isTextWithinRange(startDate);
-                if (addFlag == true) {
-                    addFlag = RulesEngine.isDateWithinRange(startDate);
+                startDateFlag = RulesEngine.isTextWithinRange(startDate);
+                if (startDateFlag == true) {
+                    startDateFlag = RulesEngine.isDateWithinRange(startDate);
                 }
+                addFlag = taskDetailFlag && taskTypeFlag && effortsFlag && startDateFlag;
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -220,8 +225,10 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
                 } else {
 
                     // The updates below read tasklist, so they run after the insert in order to
-                    // include the new task.
-                    addNewTask();
+                    // include the new task, and only when a task was inserted.
+                    if (!addNewTask()) {
+                        return;
+                    }
 
                     updateProjectStartDate(((Spinner) rootView.findViewById(R.id.addtaskprojectname)).getSelectedItem().toString());
                     updateProjectEndDate(((Spinner) rootView.findViewById(R.id.addtaskprojectname)).getSelectedItem().toString());
@@ -298,8 +305,8 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
     }
 
     /**
-     * Writes the MIN of the task start dates into currStartDate. The dates are stored as MM/dd/yy
-     * text.
+     * Writes the earliest task start date into currStartDate. The dates are stored as MM/dd/yy
+     * text, so they are compared by a year, month, day key.
      */
     public void updateProjectStartDate (String projName) {
 
@@ -309,7 +316,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
 
         SQLiteDatabase db = new DatabaseHelper(getActivity()).getWritableDatabase();
 
-        Cursor cursorCurrStartDate = db.rawQuery("SELECT MIN(startDate) as startDate FROM tasklist WHERE projectName = ?", new String[]{"" + projName});
+        Cursor cursorCurrStartDate = db.rawQuery("SELECT startDate, MIN(substr(startDate, 7, 2) || substr(startDate, 1, 2) || substr(startDate, 4, 2)) FROM tasklist WHERE projectName = ?", new String[]{"" + projName});
 
         if (cursorCurrStartDate.getCount() > 0) {
             cursorCurrStartDate.moveToFirst();
@@ -339,8 +346,8 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
     }
 
     /**
-     * Writes the first deadline in descending text order into currEndDate. If that deadline cannot
-     * be parsed, the current date is written.
+     * Writes the latest deadline, ordered by a year, month, day key, into currEndDate. If that
+     * deadline cannot be parsed, the current date is written.
      */
     public void updateProjectEndDate (String projName) {
 
@@ -350,7 +357,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
 
         SQLiteDatabase db = new DatabaseHelper(getActivity()).getWritableDatabase();
 
-        Cursor cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY deadline DESC", new String[]{"" + projName});
+        Cursor cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY substr(deadline, 7, 2) || substr(deadline, 1, 2) || substr(deadline, 4, 2) DESC", new String[]{"" + projName});
 
         if (cursorCurrEndDate.getCount() > 0) {
             cursorCurrEndDate.moveToFirst();
@@ -406,9 +413,10 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
 
     /**
      * Inserts the form as a new tasklist row, then returns to MainActivity. Task names must be
-     * unique across all projects. A duplicate shows an alert and inserts nothing.
+     * unique across all projects. A duplicate shows an alert and inserts nothing. Returns whether
+     * the row was inserted.
      */
-    public void addNewTask() {
+    public boolean addNewTask() {
 
         db = new DatabaseHelper(getActivity()).getWritableDatabase();
 
@@ -419,6 +427,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
             alertDialog.setTitle("Add Alert");
             alertDialog.setMessage("Given task already exists. Please provide a different unique task name!");
             alertDialog.show();
+            return false;
         } else {
 
             // Get the last value of task ID and get the next one as the new task ID
@@ -449,8 +458,12 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
 
 
             } catch (Exception sqle) {
-                // A failed insert is only printed. The navigation below still happens.
-                System.out.println("Exception thrown: " + sqle.getMessage().toString());
+                System.out.println("Exception thrown: " + sqle.getMessage());
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                alertDialog.setTitle("Add Alert");
+                alertDialog.setMessage("The task could not be saved. Please try again!");
+                alertDialog.show();
+                return false;
             }
 
 
@@ -458,6 +471,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
             // Selects which section MainActivity shows after the task is added.
             intent.putExtra("FRAGMENT_ID", 4);
             startActivity(intent);
+            return true;
         }
     }
 
@@ -478,8 +492,8 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         /**
-         * Set through setAddTask before the dialog is shown. onDateSet dereferences it without a
-         * check.
+         * Set through setAddTask before the dialog is shown, which also makes it the target
+         * fragment; onDateSet reads it again from there.
          */
         AddTaskFragment addTaskFragment;
         @Override
@@ -497,6 +511,8 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            // The field does not survive a recreated dialog, so it is read again from the target.
+            addTaskFragment = (AddTaskFragment) getTargetFragment();
             // Write the chosen date into the start date field
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy");
             Calendar chosen = Calendar.getInstance();
@@ -510,6 +526,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
         }
         public void setAddTask (AddTaskFragment addTaskFragment) {
             this.addTaskFragment=addTaskFragment;
+            setTargetFragment(addTaskFragment, 0);
         }
     }
 }

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -29,6 +35,16 @@ public class AssignmentTest extends ScreenTest {
         team();
         addTask("Design", "Apollo", efforts, monday);
         addAssignment("Ravi", "Apollo", "Design", monday, "3");
+    }
+
+    /** The first December 15 ahead; it and the January 10 after it lie within the pickers' two years. */
+    private static Calendar december() {
+        Calendar date = Calendar.getInstance();
+        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
+        if (!date.after(Calendar.getInstance())) {
+            date.add(Calendar.YEAR, 1);
+        }
+        return date;
     }
 
     private static String task() {
@@ -81,6 +97,20 @@ public class AssignmentTest extends ScreenTest {
     }
 
     @Test
+    public void addAssignmentTakesTheLatestDeadlineAcrossYearsAsTheProjectEnd() {
+        team();
+        Calendar december = december();
+        Calendar january = plusDays(december, 26);
+        addTask("Design", "Apollo", "8", december);
+        addTask("Build", "Apollo", "8", january);
+        addAssignment("Ravi", "Apollo", "Design", december, "1");
+        addAssignment("Anu", "Apollo", "Build", january, "1");
+        String end = row("SELECT currEndDate FROM projectlist");
+        assertTrue(end.startsWith("01/"));
+        assertEquals(row("SELECT deadline FROM tasklist WHERE taskDetail = 'Build'"), end);
+    }
+
+    @Test
     public void addAssignmentRefusesAFullTaskAnEmptyFieldAndNone() {
         team();
         addTask("Design", "Apollo", "16", monday);
@@ -101,6 +131,41 @@ public class AssignmentTest extends ScreenTest {
         assertEquals("Please fill all the fields with valid data", alertMessage());
         assertEquals(1, rows("SELECT * FROM assignmentlist").size());
         assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void addAssignmentRefusesTooManyDaysAfterAValidStartDate() {
+        team();
+        addTask("Design", "Apollo", "16", monday);
+        MainActivity add = openAddAssignment("Ravi");
+        select(add, R.id.resassignproject, "Apollo");
+        select(add, R.id.resassigntaskname, "Design");
+        type(add, R.id.resassignnumdaysassigned, "400");
+        pickDate(add, R.id.resassignstartdate, monday);
+        click(add, R.id.resassignbutton);
+        assertEquals("Add Alert", alertTitle());
+        assertEquals(0, rows("SELECT * FROM assignmentlist").size());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void theStartDatePickerStillWorksAfterTheScreenTurnsWithItOpen() {
+        team();
+        String id = row("SELECT _id FROM employee WHERE firstName = 'Ravi'");
+        MainActivity details = start(20, "RES_ID", Integer.parseInt(id));
+        click(details, R.id.assignresbutton);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next(details, 40)).setup();
+        idle();
+        click(controller.get(), R.id.resassignstartdate);
+        controller.recreate();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(monday.get(Calendar.YEAR), monday.get(Calendar.MONTH), monday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Add Assignment", title(controller.get()));
+        pickDate(controller.get(), R.id.resassignstartdate, monday);
+        assertEquals(format(monday), text(controller.get(), R.id.resassignstartdate));
     }
 
     @Test

@@ -60,6 +60,18 @@ public class ProjectRoleTest extends ScreenTest {
     }
 
     @Test
+    public void addProjectRefusesATooLongNameAfterTheLaterFieldsAreValid() {
+        MainActivity add = start(61);
+        type(add, R.id.projectnameinaddproject, "Apollo Moon Landing Mission");
+        type(add, R.id.currrevenueinaddproject, "50000");
+        type(add, R.id.accountcountryinaddproject, "India");
+        click(add, R.id.addbutton);
+        assertEquals("Add Alert", alertTitle());
+        assertEquals(0, rows("SELECT * FROM projectlist").size());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
     public void projectDetailsShowTheFiguresOfItsTasksAndAssignments() {
         addRole("Developer", "6000", "50");
         addProject("Apollo", "50000", "Hourly Charged");
@@ -165,6 +177,18 @@ public class ProjectRoleTest extends ScreenTest {
         click(add, R.id.addbuttoninaddrole);
         assertEquals("Add Alert", alertTitle());
         assertEquals(1, rows("SELECT * FROM roleconfig").size());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void addRoleRefusesATooLongNameAfterValidCosts() {
+        MainActivity add = start(81);
+        type(add, R.id.rolenameinaddrole, "Senior Software Developer");
+        type(add, R.id.monthlycostinaddrole, "6000");
+        type(add, R.id.hourlyrateinaddrole, "50");
+        click(add, R.id.addbuttoninaddrole);
+        assertEquals("Add Alert", alertTitle());
+        assertEquals(0, rows("SELECT * FROM roleconfig").size());
         assertNull(shadowOf(add).getNextStartedActivity());
     }
 

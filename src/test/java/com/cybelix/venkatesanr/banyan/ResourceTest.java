@@ -82,6 +82,20 @@ public class ResourceTest extends ScreenTest {
     }
 
     @Test
+    public void addResourceRefusesATooLongFirstNameAfterAValidLaterField() {
+        rolesAndProject();
+        MainActivity add = start(22);
+        type(add, R.id.addempfirstname, "Ravichandran Venkatesan");
+        type(add, R.id.addempcity, "Chennai");
+        select(add, R.id.addemptitle, "Developer");
+        select(add, R.id.addempproject, "Apollo");
+        click(add, R.id.adddonebutton);
+        assertEquals("Add Alert", alertTitle());
+        assertEquals(0, rows("SELECT * FROM employee").size());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
     public void emailAndPhoneAreCheckedAgainstTheirPatterns() {
         rolesAndProject();
         MainActivity add = start(22);

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -23,6 +30,16 @@ public class TaskTest extends ScreenTest {
         addRole("Developer", "6000", "50");
         addProject("Apollo", "50000", "Fixed Cost");
         addResource("Ravi", "Developer", "Apollo");
+    }
+
+    /** The first December 15 ahead; it and the January 10 after it lie within the pickers' two years. */
+    private static Calendar december() {
+        Calendar date = Calendar.getInstance();
+        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
+        if (!date.after(Calendar.getInstance())) {
+            date.add(Calendar.YEAR, 1);
+        }
+        return date;
     }
 
     @Test
@@ -65,6 +82,20 @@ public class TaskTest extends ScreenTest {
     }
 
     @Test
+    public void addTaskTakesTheProjectStartAndEndInDateOrderAcrossYears() {
+        projectWithResource();
+        Calendar december = december();
+        Calendar january = plusDays(december, 26);
+        addTask("Design", "Apollo", "8", december);
+        addAssignment("Ravi", "Apollo", "Design", december, "1");
+        addTask("Build", "Apollo", "8", january);
+        addAssignment("Ravi", "Apollo", "Build", january, "1");
+        addTask("Deploy", "Apollo", "8", plusDays(december, 7));
+        assertEquals(format(december) + "|" + row("SELECT deadline FROM tasklist WHERE taskDetail = 'Build'"),
+                row("SELECT currStartDate, currEndDate FROM projectlist"));
+    }
+
+    @Test
     public void addTaskWithoutBaselineRecordsNoRevision() {
         addProject("Apollo", "50000", "Fixed Cost");
         addTask("Design", "Apollo", "40", monday);
@@ -100,6 +131,40 @@ public class TaskTest extends ScreenTest {
         click(add, R.id.addbutton);
         assertEquals(asList("Design"), rows("SELECT taskDetail FROM tasklist"));
         assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void addTaskRefusesATooLongNameAfterValidLaterFields() {
+        addProject("Apollo", "50000", "Fixed Cost");
+        MainActivity add = start(31);
+        type(add, R.id.addtaskdetail, "Design of the landing module");
+        select(add, R.id.addtaskprojectname, "Apollo");
+        type(add, R.id.addtasktype, "Build");
+        pickDate(add, R.id.addtaskstartdate, monday);
+        type(add, R.id.addtaskestimatedefforts, "8");
+        click(add, R.id.addbutton);
+        assertEquals("Add Alert", alertTitle());
+        assertEquals(0, rows("SELECT * FROM tasklist").size());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void theStartDatePickerStillWorksAfterTheScreenTurnsWithItOpen() {
+        addProject("Apollo", "50000", "Fixed Cost");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("FRAGMENT_ID", 31);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        click(controller.get(), R.id.addtaskstartdate);
+        controller.recreate();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(monday.get(Calendar.YEAR), monday.get(Calendar.MONTH), monday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Add Task", title(controller.get()));
+        pickDate(controller.get(), R.id.addtaskstartdate, monday);
+        assertEquals(format(monday), text(controller.get(), R.id.addtaskstartdate));
     }
 
     @Test
