@@ -232,14 +232,6 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 			@Override
 			public void onClick(View view) {
 				
-				// The revenue estimate is written before updateFlag is checked, so it is saved
-				// even when the alert below is shown.
-				ContentValues revEstdata = new ContentValues();
-				revEstdata.put("currRevenueEstimate", revenueText.getText().toString());
-				// Rows are matched by project name, so every row with this name is updated.
-				db.update("projectlist", revEstdata, "projectName=?", new String[] {projectNameText.getText().toString()});
-							
-				
 				if(!updateFlag)
 				{
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(view.getContext());
@@ -249,6 +241,12 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 				}
 				else
 				{
+					// The revenue estimate is written only once updateFlag has passed.
+					ContentValues revEstdata = new ContentValues();
+					revEstdata.put("currRevenueEstimate", revenueText.getText().toString());
+					// Rows are matched by project name, so every row with this name is updated.
+					db.update("projectlist", revEstdata, "projectName=?", new String[] {projectNameText.getText().toString()});
+
 					ContentValues depdata = new ContentValues();
           // "Yes" saves the flag and returns to the list at once; any other choice asks first,
           // because clearing the baseline also drops the revision history.

@@ -108,6 +108,17 @@ public class ProjectRoleTest extends ScreenTest {
     }
 
     @Test
+    public void updateProjectRefusesARevenueOutOfRangeAndKeepsTheStoredOne() {
+        addProject("Apollo", "50000", "Fixed Cost");
+        MainActivity details = start(60, "PROJECT_ID", 1);
+        type(details, R.id.currrevenueinprojectdetails, "0");
+        click(details, R.id.updatebaselinebutton);
+        assertEquals("Update Alert", alertTitle());
+        assertEquals("50000", row("SELECT currRevenueEstimate FROM projectlist"));
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
     public void deleteProjectIsRefusedWhileATaskUsesItAndDeletesAfterConfirming() {
         addProject("Apollo", "50000", "Fixed Cost");
         addProject("Zeus", "1200", "Fixed Cost");
