@@ -484,9 +484,8 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 
 		    //Getting latest deadline
 		    Cursor cursorCurrEndDate; 
-		    // deadline is MM/dd/yy text, so DESC sorts as strings with month first: "12/01/15"
-		    // comes before "01/31/16".
-		    cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY deadline DESC",
+		    // deadline is MM/dd/yy text, so it is sorted on a year-month-day key built from it.
+		    cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY substr(deadline, 7, 2) || substr(deadline, 1, 2) || substr(deadline, 4, 2) DESC",
 		    						new String[] {""+((TextView) rootView.findViewById
 		    						(R.id.projectnameinprojectdetails)).getText().toString()});
 		    
@@ -528,8 +527,9 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 		    //Getting first start date
 		    Cursor cursorCurrStartDate; 
 		    // MIN always returns one row, even with no tasks, so the else branch never runs. With
-		    // no tasks the value is null, parsing fails, and startDate stays today.
-		    cursorCurrStartDate = db.rawQuery("SELECT MIN(startDate) as startDate FROM tasklist WHERE projectName = ?",
+		    // no tasks the value is null, parsing fails, and startDate stays today. The minimum is
+		    // taken on a year-month-day key, and the row holding it gives its startDate.
+		    cursorCurrStartDate = db.rawQuery("SELECT startDate, MIN(substr(startDate, 7, 2) || substr(startDate, 1, 2) || substr(startDate, 4, 2)) FROM tasklist WHERE projectName = ?",
 		    						new String[] {""+((TextView) rootView.findViewById
 		    						(R.id.projectnameinprojectdetails)).getText().toString()});
 		    

@@ -301,10 +301,11 @@ public class TaskDetailsFragment extends Fragment{
 		SQLiteDatabase db = new DatabaseHelper(getActivity())
 		.getWritableDatabase();
 		// An aggregate returns one row even when the project has no tasks; its value is then NULL,
-		// the parse fails, and the current date is stored.
+		// the parse fails, and the current date is stored. The minimum is taken on a
+		// year-month-day key, and the row holding it gives its startDate.
 		Cursor cursorCurrStartDate = db
 		.rawQuery(
-				"SELECT MIN(startDate) as startDate FROM tasklist WHERE projectName = ?",
+				"SELECT startDate, MIN(substr(startDate, 7, 2) || substr(startDate, 1, 2) || substr(startDate, 4, 2)) FROM tasklist WHERE projectName = ?",
 				new String[] { "" + projName });
 		if (cursorCurrStartDate.getCount() > 0) {
 			cursorCurrStartDate.moveToFirst();
@@ -335,10 +336,10 @@ public class TaskDetailsFragment extends Fragment{
 		"MM/dd/yy");
 		SQLiteDatabase db = new DatabaseHelper(getActivity())
 		.getWritableDatabase();
-		// Only the first row is used; dates are compared as stored text.
+		// Only the first row is used; MM/dd/yy deadlines are sorted on a year-month-day key.
 		Cursor cursorCurrEndDate = db
 		.rawQuery(
-				"SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY deadline DESC",
+				"SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY substr(deadline, 7, 2) || substr(deadline, 1, 2) || substr(deadline, 4, 2) DESC",
 				new String[] { "" + projName });
 		// With no tasks left, the fallback date string is parsed, and if that fails the current
 		// date is kept.

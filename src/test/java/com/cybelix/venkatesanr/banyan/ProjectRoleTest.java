@@ -15,6 +15,17 @@ import java.util.Calendar;
 
 public class ProjectRoleTest extends ScreenTest {
 
+    /** A Monday in mid-December ahead; four weeks later is a Monday in the January after it. */
+    private static Calendar decemberMonday() {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, 1);
+        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
+        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            date.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return date;
+    }
+
     @Test
     public void projectListFiltersByNameClearsAndOpensDetailsAndAdd() throws Exception {
         addProject("Apollo", "50000", "Fixed Cost");
@@ -82,6 +93,23 @@ public class ProjectRoleTest extends ScreenTest {
         assertEquals("USD", text(details, R.id.projectcurrencyinprojectdetails));
         assertEquals("0", text(details, R.id.revisionsinprojectdetails));
         assertEquals("No", ((Spinner) view(details, R.id.baselineinprojectdetails)).getSelectedItem());
+    }
+
+    @Test
+    public void projectDetailsTakeTheFirstStartAndLastEndAcrossTheTurnOfTheYear() {
+        addRole("Developer", "6000", "50");
+        addProject("Apollo", "50000", "Fixed Cost");
+        addResource("Ravi", "Developer", "Apollo");
+        Calendar december = decemberMonday();
+        Calendar january = plusDays(december, 28);
+        addTask("Design", "Apollo", "8", december);
+        addTask("Build", "Apollo", "8", january);
+        addAssignment("Ravi", "Apollo", "Design", december, "1");
+        addAssignment("Ravi", "Apollo", "Build", january, "1");
+
+        MainActivity details = start(60, "PROJECT_ID", 1);
+        assertEquals(format(december), text(details, R.id.currstartdateinprojectdetails));
+        assertEquals(format(january), text(details, R.id.currenddateinprojectdetails));
     }
 
     @Test

@@ -18,6 +18,17 @@ public class TaskTest extends ScreenTest {
     private final String today = format(Calendar.getInstance());
     private final Calendar monday = monday(2);
 
+    /** A Monday in mid-December ahead; four weeks later is a Monday in the January after it. */
+    private static Calendar decemberMonday() {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, 1);
+        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
+        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            date.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return date;
+    }
+
     /** Apollo with Ravi, a developer, to assign. */
     private void projectWithResource() {
         addRole("Developer", "6000", "50");
@@ -173,5 +184,23 @@ public class TaskTest extends ScreenTest {
         assertEquals(asList("Design"), rows("SELECT taskDetail FROM tasklist"));
         assertEquals(format(monday) + "|40", row("SELECT currStartDate, currEffortHours FROM projectlist"));
         assertEquals("1|Apollo|" + format(monday) + "|40", row("SELECT _id, projectName, startDate, effortHours FROM planrevision"));
+    }
+
+    @Test
+    public void deleteTaskTakesTheFirstStartAndLastEndAcrossTheTurnOfTheYear() {
+        projectWithResource();
+        Calendar december = decemberMonday();
+        Calendar january = plusDays(december, 28);
+        addTask("Design", "Apollo", "8", december);
+        addTask("Build", "Apollo", "8", january);
+        addTask("Deploy", "Apollo", "8", monday);
+        addAssignment("Ravi", "Apollo", "Design", december, "1");
+        addAssignment("Ravi", "Apollo", "Build", january, "1");
+
+        MainActivity deploy = start(30, "TASK_ID", 3);
+        click(deploy, R.id.deletebutton);
+        confirm();
+        next(deploy, 4);
+        assertEquals(format(december) + "|" + format(january), row("SELECT currStartDate, currEndDate FROM projectlist"));
     }
 }
