@@ -610,6 +610,8 @@ public class AssignmentDetailsFragment extends Fragment {
     }
 
     public void deleteAssignment(){
+        // No assignment is shown when its row was not found, so there is nothing to delete.
+        if (taskNameText == null) return;
         SQLiteDatabase db = (new DatabaseHelper(getActivity())).getWritableDatabase();
         // The names are read from the text views before the row is deleted, because the
         // recalculations below take them as keys and the row is gone afterwards.

@@ -362,6 +362,8 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 	 */
 	public void deleteProject() {
 		
+		// No project is shown when its row was not found, so there is nothing to delete.
+		if (projectNameText == null) return;
 		DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
 	    SQLiteDatabase db = dbHelper.getWritableDatabase();
 	    

@@ -85,6 +85,8 @@ public class RoleDetailsFragment extends Fragment {
      */
     public void deleteRole()
     {
+        // No role is shown when its row was not found, so there is nothing to delete.
+        if (roleText == null) return;
         SQLiteDatabase db;
         db = new DatabaseHelper(getActivity()).getWritableDatabase();
 

@@ -63,8 +63,8 @@ public class TaskDetailsFragment extends Fragment{
 	
 		System.out.println("EBIX: Total rows returned by the cursor: "+cursor.getCount());
 		// The view fields are assigned only when exactly one task matches; otherwise they stay
-		// null, and later code that reads them directly (deleteTask, getTaskDeadline) depends on
-		// this branch having run.
+		// null; getTaskDeadline reads them directly and runs only in this branch, and deleteTask
+		// returns at once when it has not run.
 		if (cursor.getCount() == 1) {
 			cursor.moveToFirst();
 			taskDetailText = (TextView) rootView.findViewById(R.id.taskdetail);
@@ -163,6 +163,8 @@ public class TaskDetailsFragment extends Fragment{
 		((MainActivity) activity).onSectionAttached(sectionNumber);
 	}
 	public void deleteTask(){
+		// No task is shown when its row was not found, so there is nothing to delete.
+		if (taskDetailText == null) return;
 		SQLiteDatabase db = new DatabaseHelper(getActivity())
 		.getWritableDatabase();
 		// Determine if the task has been assigned. If yes, show an alert message

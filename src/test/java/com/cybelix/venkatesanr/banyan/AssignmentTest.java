@@ -179,5 +179,11 @@ public class AssignmentTest extends ScreenTest {
         assertEquals("0|Incomplete|11/30/99", task());
         assertEquals("Incomplete|0|0|11/30/99", project());
         assertEquals("None|None", row("SELECT taskList, allocStatus FROM employee WHERE firstName = 'Ravi'"));
+
+        MainActivity stale = start(42, "ASSIGNMENT_ID", 1);
+        click(stale, R.id.assigndetailsdeletebutton);
+        confirm();
+        next(stale, 5);
+        assertEquals("0|Incomplete|11/30/99", task());
     }
 }

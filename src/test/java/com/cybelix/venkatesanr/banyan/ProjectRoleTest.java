@@ -167,6 +167,19 @@ public class ProjectRoleTest extends ScreenTest {
     }
 
     @Test
+    public void deleteOnTheDetailsOfAProjectOrRoleNoLongerThereDoesNothing() {
+        MainActivity project = start(60, "PROJECT_ID", 1);
+        click(project, R.id.deletebutton);
+        assertNull(alertTitle());
+        assertNull(shadowOf(project).getNextStartedActivity());
+
+        MainActivity role = start(80, "ROLE_ID", 1);
+        click(role, R.id.deletebuttoninroledetails);
+        assertNull(alertTitle());
+        assertNull(shadowOf(role).getNextStartedActivity());
+    }
+
+    @Test
     public void roleListGroupsByFirstWordFiltersClearsAndOpensDetailsAndAdd() throws Exception {
         addRole("Senior Dev", "6000", "50");
         addRole("Test Lead", "5000", "40");

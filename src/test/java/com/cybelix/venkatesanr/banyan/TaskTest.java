@@ -203,4 +203,12 @@ public class TaskTest extends ScreenTest {
         next(deploy, 4);
         assertEquals(format(december) + "|" + format(january), row("SELECT currStartDate, currEndDate FROM projectlist"));
     }
+
+    @Test
+    public void deleteOnTheDetailsOfATaskNoLongerThereDoesNothing() {
+        MainActivity details = start(30, "TASK_ID", 1);
+        click(details, R.id.deletebutton);
+        assertNull(alertTitle());
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
 }
