@@ -109,6 +109,7 @@ public class AssignmentDetailsFragment extends Fragment {
                 Integer actualCostForTask = monthlyCostCalculated * numDays / 30;
                 actualCostForTaskInt = actualCostForTask;
             }
+            cursorAvgMonthlyCost.close();
             //Updating the cost to the assignment list table
             ContentValues newdepdata = new ContentValues();
             // Assign values for each row.
@@ -118,12 +119,14 @@ public class AssignmentDetailsFragment extends Fragment {
             db.update("assignmentlist", newdepdata, "_id=" + "'" + assignmentID + "'", null);
 
             // The row is read again so that the cost shown is the one just stored.
+            cursor.close();
             cursor = db.rawQuery("SELECT * FROM assignmentlist tsk WHERE tsk._id = ?",
                     new String[]{"" + assignmentID});
             cursor.moveToFirst();
             costText.setText(cursor.getString(cursor.getColumnIndex("cost")));
 
         }
+        cursor.close();
 
         updateButton = (ImageButton) rootView.findViewById(R.id.assigndetailsupdatebutton);
         updateButton.setOnClickListener(new View.OnClickListener() {

@@ -152,7 +152,7 @@ public class ResourceDetailsFragment extends Fragment {
 
                     case 3: {
                         Intent email = new Intent(Intent.ACTION_SEND);
-                        email.setType("plain/text");
+                        email.setType("text/plain");
                         email.putExtra(android.content.Intent.EXTRA_EMAIL,
                                 new String[]{action.getData()});
                         startActivity(email);
@@ -251,6 +251,7 @@ public class ResourceDetailsFragment extends Fragment {
                     });
             alertDialog.show();
         }
+        cursorAssignList.close();
     }
 
     public void assignTask() {

@@ -55,6 +55,7 @@ public class RoleDetailsFragment extends Fragment {
             hourlyRateText = (TextView) rootView.findViewById(R.id.hourlyrateinroledetails);
             hourlyRateText.setText(cursor.getString(cursor.getColumnIndex("hourlyrate")));
         }
+        cursor.close();
 
         deleteButton = (ImageButton)rootView.findViewById(R.id.deletebuttoninroledetails);
 
@@ -134,5 +135,6 @@ public class RoleDetailsFragment extends Fragment {
             });
             alertDialog.show();
         }
+        cursorAssignList.close();
     }
 }
