@@ -232,14 +232,6 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 			@Override
 			public void onClick(View view) {
 				
-				// The revenue estimate is written before updateFlag is checked, so it is saved
-				// even when the alert below is shown.
-				ContentValues revEstdata = new ContentValues();
-				revEstdata.put("currRevenueEstimate", revenueText.getText().toString());
-				// Rows are matched by project name, so every row with this name is updated.
-				db.update("projectlist", revEstdata, "projectName=?", new String[] {projectNameText.getText().toString()});
-							
-				
 				if(!updateFlag)
 				{
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(view.getContext());
@@ -249,6 +241,12 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 				}
 				else
 				{
+					// The revenue estimate is written only once updateFlag has passed.
+					ContentValues revEstdata = new ContentValues();
+					revEstdata.put("currRevenueEstimate", revenueText.getText().toString());
+					// Rows are matched by project name, so every row with this name is updated.
+					db.update("projectlist", revEstdata, "projectName=?", new String[] {projectNameText.getText().toString()});
+
 					ContentValues depdata = new ContentValues();
           // "Yes" saves the flag and returns to the list at once; any other choice asks first,
           // because clearing the baseline also drops the revision history.
@@ -364,6 +362,8 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 	 */
 	public void deleteProject() {
 		
+		// No project is shown when its row was not found, so there is nothing to delete.
+		if (projectNameText == null) return;
 		DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
 	    SQLiteDatabase db = dbHelper.getWritableDatabase();
 	    
@@ -486,9 +486,8 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 
 		    //Getting latest deadline
 		    Cursor cursorCurrEndDate; 
-		    // deadline is MM/dd/yy text, so DESC sorts as strings with month first: "12/01/15"
-		    // comes before "01/31/16".
-		    cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY deadline DESC",
+		    // deadline is MM/dd/yy text, so it is sorted on a year-month-day key built from it.
+		    cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY substr(deadline, 7, 2) || substr(deadline, 1, 2) || substr(deadline, 4, 2) DESC",
 		    						new String[] {""+((TextView) rootView.findViewById
 		    						(R.id.projectnameinprojectdetails)).getText().toString()});
 		    
@@ -530,8 +529,9 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 		    //Getting first start date
 		    Cursor cursorCurrStartDate; 
 		    // MIN always returns one row, even with no tasks, so the else branch never runs. With
-		    // no tasks the value is null, parsing fails, and startDate stays today.
-		    cursorCurrStartDate = db.rawQuery("SELECT MIN(startDate) as startDate FROM tasklist WHERE projectName = ?",
+		    // no tasks the value is null, parsing fails, and startDate stays today. The minimum is
+		    // taken on a year-month-day key, and the row holding it gives its startDate.
+		    cursorCurrStartDate = db.rawQuery("SELECT startDate, MIN(substr(startDate, 7, 2) || substr(startDate, 1, 2) || substr(startDate, 4, 2)) FROM tasklist WHERE projectName = ?",
 		    						new String[] {""+((TextView) rootView.findViewById
 		    						(R.id.projectnameinprojectdetails)).getText().toString()});
 		    

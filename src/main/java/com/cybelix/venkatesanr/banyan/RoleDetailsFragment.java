@@ -55,6 +55,7 @@ public class RoleDetailsFragment extends Fragment {
             hourlyRateText = (TextView) rootView.findViewById(R.id.hourlyrateinroledetails);
             hourlyRateText.setText(cursor.getString(cursor.getColumnIndex("hourlyrate")));
         }
+        cursor.close();
 
         deleteButton = (ImageButton)rootView.findViewById(R.id.deletebuttoninroledetails);
 
@@ -85,6 +86,8 @@ public class RoleDetailsFragment extends Fragment {
      */
     public void deleteRole()
     {
+        // No role is shown when its row was not found, so there is nothing to delete.
+        if (roleText == null) return;
         SQLiteDatabase db;
         db = new DatabaseHelper(getActivity()).getWritableDatabase();
 
@@ -132,5 +135,6 @@ public class RoleDetailsFragment extends Fragment {
             });
             alertDialog.show();
         }
+        cursorAssignList.close();
     }
 }

@@ -15,6 +15,17 @@ import java.util.Calendar;
 
 public class ProjectRoleTest extends ScreenTest {
 
+    /** A Monday in mid-December ahead; four weeks later is a Monday in the January after it. */
+    private static Calendar decemberMonday() {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, 1);
+        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
+        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            date.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return date;
+    }
+
     @Test
     public void projectListFiltersByNameClearsAndOpensDetailsAndAdd() throws Exception {
         addProject("Apollo", "50000", "Fixed Cost");
@@ -97,6 +108,23 @@ public class ProjectRoleTest extends ScreenTest {
     }
 
     @Test
+    public void projectDetailsTakeTheFirstStartAndLastEndAcrossTheTurnOfTheYear() {
+        addRole("Developer", "6000", "50");
+        addProject("Apollo", "50000", "Fixed Cost");
+        addResource("Ravi", "Developer", "Apollo");
+        Calendar december = decemberMonday();
+        Calendar january = plusDays(december, 28);
+        addTask("Design", "Apollo", "8", december);
+        addTask("Build", "Apollo", "8", january);
+        addAssignment("Ravi", "Apollo", "Design", december, "1");
+        addAssignment("Ravi", "Apollo", "Build", january, "1");
+
+        MainActivity details = start(60, "PROJECT_ID", 1);
+        assertEquals(format(december), text(details, R.id.currstartdateinprojectdetails));
+        assertEquals(format(january), text(details, R.id.currenddateinprojectdetails));
+    }
+
+    @Test
     public void updateProjectSavesRevenueAndBaselineAndNoDropsTheRevisions() {
         addProject("Apollo", "50000", "Fixed Cost");
         MainActivity details = start(60, "PROJECT_ID", 1);
@@ -120,6 +148,17 @@ public class ProjectRoleTest extends ScreenTest {
     }
 
     @Test
+    public void updateProjectRefusesARevenueOutOfRangeAndKeepsTheStoredOne() {
+        addProject("Apollo", "50000", "Fixed Cost");
+        MainActivity details = start(60, "PROJECT_ID", 1);
+        type(details, R.id.currrevenueinprojectdetails, "0");
+        click(details, R.id.updatebaselinebutton);
+        assertEquals("Update Alert", alertTitle());
+        assertEquals("50000", row("SELECT currRevenueEstimate FROM projectlist"));
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
     public void deleteProjectIsRefusedWhileATaskUsesItAndDeletesAfterConfirming() {
         addProject("Apollo", "50000", "Fixed Cost");
         addProject("Zeus", "1200", "Fixed Cost");
@@ -137,6 +176,19 @@ public class ProjectRoleTest extends ScreenTest {
         confirm();
         next(zeus, 6);
         assertEquals(asList("Apollo"), rows("SELECT projectName FROM projectlist"));
+    }
+
+    @Test
+    public void deleteOnTheDetailsOfAProjectOrRoleNoLongerThereDoesNothing() {
+        MainActivity project = start(60, "PROJECT_ID", 1);
+        click(project, R.id.deletebutton);
+        assertNull(alertTitle());
+        assertNull(shadowOf(project).getNextStartedActivity());
+
+        MainActivity role = start(80, "ROLE_ID", 1);
+        click(role, R.id.deletebuttoninroledetails);
+        assertNull(alertTitle());
+        assertNull(shadowOf(role).getNextStartedActivity());
     }
 
     @Test
