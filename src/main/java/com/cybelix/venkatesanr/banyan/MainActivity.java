@@ -91,12 +91,21 @@ public class MainActivity extends ActionBarActivity
         // Navigation Drawer (flyout menu)
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        // Title of screen initialized to the activity title
-        mTitle = getTitle();
+        // Title of screen initialized to the activity title, unless a screen restored after a
+        // recreate (e.g. rotation) has already reported its own through onSectionAttached
+        if (mTitle == null) {
+            mTitle = getTitle();
+        }
         // Set up the drawer
         mNavigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
+
+        // A recreated activity (e.g. after rotation) gets its current screen and back stack back
+        // from the fragment manager, so the first screen is built only on a first create.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Switch to a particular fragment
         int autoTransitionFragmentId = getIntent().getIntExtra("FRAGMENT_ID", 1);
@@ -492,8 +501,8 @@ public class MainActivity extends ActionBarActivity
             AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
             alertDialog.setTitle("About Project OnGo - Version 1.0");
             alertDialog.setMessage("Project OnGo is a project management support tool. It allows the user to configure Projects, Tasks, Role" +
-                    "and Resources. Resources could be assigned to Tasks and the project's progress could be tracked. Metrics module provides high level" +
-                    "performance indicators of the project");
+                    " and Resources. Resources could be assigned to Tasks and the project's progress could be tracked. Metrics module provides high level" +
+                    " performance indicators of the project");
             // The empty listener is enough, because a dialog button dismisses its dialog after the
             // listener runs.
             alertDialog.setButton("OK", new DialogInterface.OnClickListener() {

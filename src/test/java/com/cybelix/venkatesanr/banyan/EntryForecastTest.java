@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -44,6 +46,32 @@ public class EntryForecastTest extends ScreenTest {
         idle();
         assertTrue(screen(activity) instanceof EntryPageFragment);
         assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsScreenAndBackStillWorks() {
+        Intent intent = start(61).getIntent();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        type(controller.get(), R.id.projectnameinaddproject, "Apollo");
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        assertTrue(screen(activity) instanceof AddProjectFragment);
+        assertEquals("Add Project", title(activity));
+        assertEquals("Apollo", text(activity, R.id.projectnameinaddproject));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        assertTrue(screen(activity) instanceof EntryPageFragment);
+        assertEquals("Home", title(activity));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(activity.isFinishing());
