@@ -108,9 +108,9 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
                     sectionBreak = true;
                 }
 
-                // This check does not depend on the project check. If a new project starts with a
-                // task named like the previous row's task, it gets no task header.
-                if (!taskNameTemp.equals(taskName)) {
+                // A new project always starts a new task header, even when its first task is
+                // named like the previous row's task.
+                if (sectionBreak || !taskNameTemp.equals(taskName)) {
                     sectionBreakTask = 2;
                 }
 
@@ -216,6 +216,7 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
                             null, null, null, null); //No Grouping, No having, No order by
 
                     if (c.getCount() == 0) {
+                        c.close();
                         c = db.query("assignmentlist", sqlSelect,
                                 "employeeName like ? ", new String[]{value},
                                 null, null, null, null); //No Grouping, No having, No order by
@@ -223,16 +224,19 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
 
                     //If the cursor count is 0, try for a different column
                     if (c.getCount() == 0) {
+                        c.close();
                         c = db.query("assignmentlist", sqlSelect,
                                 "taskName like ? ", new String[]{value},
                                 null, null, null, null); //No Grouping, No having, No order by
                     }
                     if (c.getCount() == 0) {
+                        c.close();
                         c = db.query("assignmentlist", sqlSelect,
                                 "numDaysAssigned like ? ", new String[]{value},
                                 null, null, null, null); //No Grouping, No having, No order by
                     }
                     if (c.getCount() == 0) {
+                        c.close();
                         c = db.query("assignmentlist", sqlSelect,
                                 "startDate like ? ", new String[]{value},
                                 null, null, null, null); //No Grouping, No having, No order by
@@ -359,6 +363,7 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
         final Intent assignmentsListIntent = new Intent(getActivity(), MainActivity.class);
         assignmentsListIntent.putExtra("FRAGMENT_ID", 42);
         assignmentsListIntent.putExtra("ASSIGNMENT_ID", cursor.getInt(cursor.getColumnIndex("_id")));
+        cursor.close();
         startActivity(assignmentsListIntent);
     }
 

@@ -94,9 +94,7 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
                 firstword = role.split(" ")[0];
                 String firstword1 = oldstring.split(" ")[0];
 
-                // matches treats firstword1 as a regular expression and needs a full match, so
-                // this is not plain string equality.
-                if(firstword.matches(firstword1))
+                if(firstword.equals(firstword1))
                 {
                     issection = false;
                 }
@@ -183,12 +181,14 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
                     c = db.query("roleconfig", sFieldList,"role like ? ",new String[] { pattern }, null, null, null, null);
 
                     if (c.getCount() == 0) {
+                        c.close();
                         // LIKE compares numbers as text. Typing "50" matches a cost of 1500 only
                         // if no role name contains "50".
                         c = db.query("roleconfig", sFieldList,"avgmonthlycost like ? ",new String[] { pattern }, null, null, null, null);
                     }
 
                     if (c.getCount() == 0) {
+                        c.close();
                         c = db.query("roleconfig", sFieldList,"hourlyrate like ? ",new String[] { pattern }, null, null, null, null);
                     }
                 }
@@ -228,6 +228,7 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
         cursor.moveToFirst();
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("ROLE_ID", cursor.getInt(cursor.getColumnIndex("_id")));
+        cursor.close();
         // 80 is RoleDetailsFragment's section, and that fragment reads ROLE_ID.
         intent.putExtra("FRAGMENT_ID", 80);
         startActivity(intent);

@@ -91,7 +91,7 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
                 // forward again at 94, or the loop would re-read the same row forever.
                 cursor.moveToPrevious();
                 String moveToPrevious = cursor.getString(ProjectNameColumnIndex);
-                if (!moveToPrevious.matches(currentProjectName)){
+                if (!moveToPrevious.equals(currentProjectName)){
                     isSection = true;
                 }
                 cursor.moveToNext();
@@ -211,6 +211,7 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
         Intent intent = new Intent(getActivity(), MainActivity.class);
 
         intent.putExtra(TAG, cursor.getInt(cursor.getColumnIndex("_id")));
+        cursor.close();
         intent.putExtra("FRAGMENT_ID", 30);
         // The current activity is finished after starting the new one, so back does not return to
         // this list.

@@ -68,6 +68,16 @@ public class AssignmentTest extends ScreenTest {
     }
 
     @Test
+    public void assignmentListStartsATaskHeaderForEachProjectEvenWithTheSameTaskName() {
+        team();
+        addProject("Zeus", "1200", "Fixed Cost");
+        addTask("Design", "Apollo", "80", monday);
+        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+        addAssignment("Anu", "Zeus", "Design", monday, "2");
+        assertEquals(asList("Apollo", "Design", "Ravi", "Zeus", "Design", "Anu"), shown(start(5)));
+    }
+
+    @Test
     public void addAssignmentInsertsItsCostAndRecomputesTaskProjectAndEmployee() {
         assigned("40");
         assertEquals("1|Apollo|Design|Ravi|" + format(monday) + "|3|600|Incomplete", row("SELECT * FROM assignmentlist"));

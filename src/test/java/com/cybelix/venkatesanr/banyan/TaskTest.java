@@ -46,6 +46,14 @@ public class TaskTest extends ScreenTest {
     }
 
     @Test
+    public void taskListGroupsAProjectNamedWithPlusSignsUnderOneHeader() {
+        addProject("C++ Port", "50000", "Fixed Cost");
+        addTask("Design", "C++ Port", "40", monday);
+        addTask("Build", "C++ Port", "24", monday);
+        assertEquals(asList("C++ Port", "Design", "Build"), shown(start(4)));
+    }
+
+    @Test
     public void addTaskInsertsTheRowRefreshesTheProjectAndRecordsARevisionWhenBaselined() {
         addProject("Apollo", "50000", "Fixed Cost");
         MainActivity details = start(60, "PROJECT_ID", 1);
