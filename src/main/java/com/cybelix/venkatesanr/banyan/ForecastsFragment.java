@@ -130,6 +130,8 @@ public class ForecastsFragment extends Fragment {
 
         //Set currency
         final String currentProjectCurrency = currProjectCursor.getString(currProjectCursor.getColumnIndex("projectCurrency"));
+        currProjectCursor.close();
+        db.close();
         TextView forecastRevenueCurrency = (TextView) rootView.findViewById(R.id.forecastrevenuecurrency);
         forecastRevenueCurrency.setText(currentProjectCurrency);
 

@@ -65,8 +65,9 @@ public class ForecastsetupFragment extends Fragment implements AdapterView.OnIte
             } while (cursor.moveToNext());
         }
 
-        // closing cursor
+        // closing cursor and database
         cursor.close();
+        db.close();
 
         // returning labels
         return labels;

@@ -143,6 +143,7 @@ public class ProjectListFragment extends Fragment implements AdapterView.OnItemC
 	    cursor.moveToFirst();      		
 	    Intent intent = new Intent(getActivity(), MainActivity.class);
         PROJECT_ID = cursor.getInt(cursor.getColumnIndex("_id"));
+        cursor.close();
 	    // ProjectDetailsFragment reads PROJECT_ID and falls back to 0 when it is missing.
 	    intent.putExtra("PROJECT_ID", PROJECT_ID);
 	    intent.putExtra("FRAGMENT_ID", 60);

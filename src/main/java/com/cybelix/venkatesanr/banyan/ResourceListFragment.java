@@ -168,9 +168,11 @@ public class ResourceListFragment extends Fragment implements AdapterView.OnItem
                     String likeStr = "%" + charSequence.toString() + "%";
                     csr = db.query("employee", columParam /*select clause*/, "firstName like ? " /*where clause*/, new String[]{likeStr} /* where clause parameters*/, null, null, null, null);
                     if (csr.getCount() == 0) {
+                        csr.close();
                         csr = db.query("employee", columParam /*select clause*/, "lastName like ? " /*where clause*/, new String[]{likeStr} /* where clause parameters*/, null, null, null, null);
                     }
                     if (csr.getCount() == 0) {
+                        csr.close();
                         csr = db.query("employee", columParam /*select clause*/, "title like ? " /*where clause*/, new String[]{likeStr} /* where clause parameters*/, null, null, null, null);
                     }
 
@@ -214,6 +216,7 @@ public class ResourceListFragment extends Fragment implements AdapterView.OnItem
         // navigations, this activity is not finished, so Back returns to the list.
         resIntent.putExtra("FRAGMENT_ID", 20);
         resIntent.putExtra("RES_ID", cursor.getInt(cursor.getColumnIndex("_id")));
+        cursor.close();
         startActivity(resIntent);
 
     }
