@@ -174,7 +174,6 @@ public class AssignmentTest extends ScreenTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Add Assignment", title(controller.get()));
-        pickDate(controller.get(), R.id.resassignstartdate, monday);
         assertEquals(format(monday), text(controller.get(), R.id.resassignstartdate));
     }
 

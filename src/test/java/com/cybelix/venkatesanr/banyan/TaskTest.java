@@ -182,7 +182,6 @@ public class TaskTest extends ScreenTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Add Task", title(controller.get()));
-        pickDate(controller.get(), R.id.addtaskstartdate, monday);
         assertEquals(format(monday), text(controller.get(), R.id.addtaskstartdate));
     }
 
