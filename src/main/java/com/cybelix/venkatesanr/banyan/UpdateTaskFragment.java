@@ -59,6 +59,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
     public TextView allocStatusText;
     private ImageButton updateDoneButton;
     public boolean updateFlag = true;
+    public boolean effortsFlag = true;
+    public boolean startDateFlag = true;
 
 
     public List<String> getAllProjectLabels() {
@@ -141,7 +143,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
                 @Override
                 public void afterTextChanged(Editable s) {
 
-                    updateFlag = RulesEngine.isEffortsWithinRange(estimatedEffortsText);
+                    effortsFlag = RulesEngine.isEffortsWithinRange(estimatedEffortsText);
+                    updateFlag = effortsFlag && startDateFlag;
                 }
 
                 @Override
@@ -162,11 +165,11 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
                 @Override
                 public void afterTextChanged(Editable s) {
 
-                    // Both watchers write the same updateFlag, so it reflects only the field
-                    // edited most recently. The date range check runs only if the text check
-                    // passes.
-                    updateFlag = RulesEngine.isTextWithinRange(startDateText);
-                    if (updateFlag) updateFlag = RulesEngine.isDateWithinRange(startDateText);
+                    // Each watcher keeps its own field's result, and updateFlag holds both. The
+                    // date range check runs only if the text check passes.
+                    startDateFlag = RulesEngine.isTextWithinRange(startDateText);
+                    if (startDateFlag) startDateFlag = RulesEngine.isDateWithinRange(startDateText);
+                    updateFlag = effortsFlag && startDateFlag;
                 }
 
                 @Override
@@ -209,8 +212,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             }
 
             deadlineText = (TextView) rootView.findViewById(R.id.updatetaskdeadline);
-            // The deadline is filled once here from the stored start date and estimate. updateTask
-            // saves whatever this view shows.
+            // The deadline is filled here from the stored start date and estimate. updateTask
+            // works it out again from the edited ones before saving.
             deadlineText.setText(s.format(calculateDeadline(tskStartDate)));
 
             statusText = (TextView) rootView.findViewById(R.id.updatetaskstatus);
@@ -250,8 +253,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
                 @Override
                 public void onClick(View view) {
 
-                    // The dialog is shown if any required field is empty or the last validated
-                    // field failed its range check.
+                    // The dialog is shown if any required field is empty or a validated field
+                    // failed its range check.
                     if ((((Spinner) rootView.findViewById(R.id.updatetaskpriority)).getSelectedItem().toString().matches("None")) ||
                             (((EditText) rootView.findViewById(R.id.updatetaskstartdate)).getText().toString().matches("")) ||
                             (((EditText) rootView.findViewById(R.id.updatetaskestimatedefforts)).getText().toString().matches("")) ||
@@ -337,8 +340,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     /**
-     * Sets the project's currStartDate to the earliest task start date, compared as the stored
-     * text.
+     * Sets the project's currStartDate to the earliest task start date, compared year first.
      */
     public void updateProjectStartDate(String projName) {
         Date currStartDate = new Date();
@@ -347,7 +349,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
         // Update the project start date with new values
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursorCurrStartDate = db.rawQuery("SELECT MIN(startDate) as startDate FROM tasklist " +
+        Cursor cursorCurrStartDate = db.rawQuery("SELECT startDate, MIN(substr(startDate, 7, 2) || substr(startDate, 1, 2) || substr(startDate, 4, 2)) FROM tasklist " +
                 "WHERE projectName = ?", new String[]{"" + projName});
         if (cursorCurrStartDate.getCount() > 0) {
             cursorCurrStartDate.moveToFirst();
@@ -377,8 +379,9 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
         // Update the project end date with new values
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // The first row in descending deadline order is taken as the project's end date.
-        Cursor cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY deadline DESC", new String[]{"" + projName});
+        // The first row in descending deadline order (year, month, day) is taken as the project's
+        // end date.
+        Cursor cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY substr(deadline, 7, 2) || substr(deadline, 1, 2) || substr(deadline, 4, 2) DESC", new String[]{"" + projName});
         if (cursorCurrEndDate.getCount() > 0) {
             cursorCurrEndDate.moveToFirst();
             try {
@@ -440,6 +443,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             data.put("taskOwner", ((TextView) rootView.findViewById(R.id.updatetaskowner)).getText().toString());
             data.put("estimatedEfforts", ((EditText) rootView.findViewById(R.id.updatetaskestimatedefforts)).getText().toString());
             data.put("startDate", ((EditText) rootView.findViewById(R.id.updatetaskstartdate)).getText().toString());
+            SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+            deadlineText.setText(s.format(calculateDeadline(s.parse(startDateText.getText().toString()))));
             data.put("deadline", ((TextView) rootView.findViewById(R.id.updatetaskdeadline)).getText().toString());
             // The row is matched by the numeric taskID read from the intent.
             db.update("tasklist",
@@ -664,9 +669,11 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
         UpdateTaskFragment updateTaskFragment;
         /**
          * onDateSet writes through this reference, so it must be set before the dialog is shown.
+         * The target fragment keeps it across a recreated dialog.
          */
         public void setUpdateTask(UpdateTaskFragment clPF) {
             updateTaskFragment  = clPF ;
+            setTargetFragment(clPF, 0);
         }
 
         @Override
@@ -684,12 +691,12 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            updateTaskFragment = (UpdateTaskFragment) getTargetFragment();
             // Do something with the date chosen by the user
             SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
-            Date setDate = new Date();
-            setDate.setDate(day);
-            setDate.setMonth(month);
-            setDate.setYear(year);
+            Calendar pickedCalendar = Calendar.getInstance();
+            pickedCalendar.set(year, month, day);
+            Date setDate = pickedCalendar.getTime();
 
             // Setting the text fires the start date watcher, which revalidates it.
             updateTaskFragment.startDateText.setText(s.format(setDate));

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -137,10 +144,43 @@ public class TaskTest extends ScreenTest {
         type(update, R.id.updatetaskestimatedefforts, "32");
         click(update, R.id.updatedonebutton);
         next(update, 4);
-        assertEquals("Critical|" + format(plusDays(monday, 7)) + "|32|50|Incomplete|" + format(plusDays(monday, 1)),
+        assertEquals("Critical|" + format(plusDays(monday, 7)) + "|32|50|Incomplete|11/30/99",
                 row("SELECT priority, startDate, estimatedEfforts, allocStatus, status, deadline FROM tasklist"));
-        assertEquals(format(plusDays(monday, 7)) + "|" + format(plusDays(monday, 1)) + "|32|Incomplete",
+        assertEquals(format(plusDays(monday, 7)) + "|11/30/99|32|Incomplete",
                 row("SELECT currStartDate, currEndDate, currEffortHours, currStatus FROM projectlist"));
+    }
+
+    @Test
+    public void updateTaskWorksTheDeadlineOutFromTheNewStartDate() {
+        projectWithResource();
+        addTask("Design", "Apollo", "16", monday);
+        addAssignment("Ravi", "Apollo", "Design", monday, "2");
+        MainActivity update = start(32, "TASK_ID", 1);
+        pickDate(update, R.id.updatetaskstartdate, plusDays(monday, 7));
+        click(update, R.id.updatedonebutton);
+        next(update, 4);
+        assertEquals(format(plusDays(monday, 8)), row("SELECT deadline FROM tasklist"));
+        assertEquals(format(plusDays(monday, 8)), row("SELECT currEndDate FROM projectlist"));
+    }
+
+    @Test
+    public void updateTaskTakesTheStartAndEndOfTheProjectAcrossAYearEnd() {
+        projectWithResource();
+        addResource("Anu", "Developer", "Apollo");
+        Calendar december = Calendar.getInstance();
+        december.set(december.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 15);
+        Calendar january = Calendar.getInstance();
+        january.set(january.get(Calendar.YEAR) + 2, Calendar.JANUARY, 10);
+        addTask("Design", "Apollo", "16", december);
+        addTask("Build", "Apollo", "16", january);
+        addAssignment("Ravi", "Apollo", "Design", december, "2");
+        addAssignment("Anu", "Apollo", "Build", january, "2");
+        MainActivity update = start(32, "TASK_ID", 2);
+        click(update, R.id.updatedonebutton);
+        next(update, 4);
+        String buildDeadline = row("SELECT deadline FROM tasklist WHERE taskDetail = 'Build'");
+        assertTrue(buildDeadline.startsWith("01/"));
+        assertEquals(format(december) + "|" + buildDeadline, row("SELECT currStartDate, currEndDate FROM projectlist"));
     }
 
     @Test
@@ -152,6 +192,40 @@ public class TaskTest extends ScreenTest {
         click(update, R.id.updatedonebutton);
         assertEquals("Update Alert", alertTitle());
         assertEquals("16", row("SELECT estimatedEfforts FROM tasklist"));
+    }
+
+    @Test
+    public void updateTaskRefusesInvalidEffortsAfterAValidStartDate() {
+        addProject("Apollo", "50000", "Fixed Cost");
+        addTask("Design", "Apollo", "16", monday);
+        MainActivity update = start(32, "TASK_ID", 1);
+        type(update, R.id.updatetaskestimatedefforts, "1234567890");
+        pickDate(update, R.id.updatetaskstartdate, plusDays(monday, 7));
+        click(update, R.id.updatedonebutton);
+        assertEquals("Update Alert", alertTitle());
+        assertEquals("16|" + format(monday), row("SELECT estimatedEfforts, startDate FROM tasklist"));
+    }
+
+    @Test
+    public void updateTaskKeepsItsDatePickerWhenTheScreenIsRecreated() {
+        addProject("Apollo", "50000", "Fixed Cost");
+        addTask("Design", "Apollo", "16", monday);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("FRAGMENT_ID", 32);
+        intent.putExtra("TASK_ID", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        click(controller.get(), R.id.updatetaskstartdate);
+        controller.recreate();
+        idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog picker = (DatePickerDialog) dialog.getDialog();
+        Calendar date = plusDays(monday, 7);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // The recreated picker writes into the screen it was opened for.
+        assertEquals(format(date), ((UpdateTaskFragment) dialog.getTargetFragment()).startDateText.getText().toString());
     }
 
     @Test
