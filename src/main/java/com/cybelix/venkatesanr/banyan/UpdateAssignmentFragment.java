@@ -74,6 +74,8 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
     public ListAdapter adapter;
     private ImageButton updateDoneButton;
     public boolean updateFlag = true;
+    public boolean startDateFlag = true;
+    public boolean numDaysFlag = true;
     public int allocStatusUpdated;
     public int estimatedEffortsInHours;
 
@@ -273,10 +275,9 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-                    // Any status selection sets updateFlag back to true. This includes the
-                    // selection the text watchers make after validating, so it can overwrite a
-                    // false result from the range checks.
-                    updateFlag = true;
+                    // A status selection keeps the range checks' results: updateFlag is true only
+                    // while both the start date and the day count are valid.
+                    updateFlag = startDateFlag && numDaysFlag;
                     // Only the status is written here, right away, independent of the Done button.
                     // Leaving the screen without pressing Done keeps the new status.
                     switch (position){
@@ -343,7 +344,8 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
             startDateText = (EditText) rootView.findViewById(R.id.updateassignstartdate);
             startDateText.setInputType(InputType.TYPE_NULL);
             // This watcher is attached before the stored start date is put into the field further
-            // down. That setText therefore runs the range checks once on the initial value.
+            // down. That setText therefore runs the range checks once on the initial value, whose
+            // result is set aside there.
             startDateText.addTextChangedListener(new TextWatcher() {
 
 
@@ -352,11 +354,12 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                 @Override
                 public void afterTextChanged(Editable s) {
                     // The date check only runs if the text check passed. updateFlag carries the
-                    // combined result to the Done button.
-                    updateFlag = RulesEngine.isTextWithinRange(startDateText);
-                    if(updateFlag)
-                           updateFlag = RulesEngine.isDateWithinRange(startDateText);
-                    if(updateFlag){
+                    // result of both fields to the Done button.
+                    startDateFlag = RulesEngine.isTextWithinRange(startDateText);
+                    if(startDateFlag)
+                           startDateFlag = RulesEngine.isDateWithinRange(startDateText);
+                    updateFlag = startDateFlag && numDaysFlag;
+                    if(startDateFlag){
                         db = new DatabaseHelper(getActivity()).getWritableDatabase();
                         Integer tempInt1 = new Integer(assignmentID);
                         Cursor assignStatusCur1 = db.rawQuery("SELECT status FROM assignmentlist WHERE _id=?", new String[]{tempInt1.toString()});
@@ -416,6 +419,10 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
             //Set the initial start date text
             startDateText.setText(cursorAssignment.getString(cursorAssignment.getColumnIndex("startDate")));
+            // The stored start date stands even once it has passed; only a newly picked one is
+            // held to the range.
+            startDateFlag = true;
+            updateFlag = true;
 
 
             //Set the initial number of days assigned text
@@ -433,12 +440,12 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                 public void afterTextChanged(Editable s) {
 
                     // Same pattern as the start date: the text check first, then the day range.
-                    // Either one failing leaves updateFlag false until some later status selection
-                    // resets it.
-                    updateFlag = RulesEngine.isTextWithinRange(numDaysAssignedText);
-                    if(updateFlag)
-                        updateFlag = RulesEngine.isNumDaysWithinRange(numDaysAssignedText);
-                    if(updateFlag){
+                    // Either one failing leaves updateFlag false until the field is corrected.
+                    numDaysFlag = RulesEngine.isTextWithinRange(numDaysAssignedText);
+                    if(numDaysFlag)
+                        numDaysFlag = RulesEngine.isNumDaysWithinRange(numDaysAssignedText);
+                    updateFlag = startDateFlag && numDaysFlag;
+                    if(numDaysFlag){
                         db = new DatabaseHelper(getActivity()).getWritableDatabase();
                         Integer tempInt = new Integer(assignmentID);
                         Cursor assignStatusCur = db.rawQuery("SELECT status FROM assignmentlist WHERE _id=?", new String[]{tempInt.toString()});
@@ -541,7 +548,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                             // matters too. Allocation comes before task status and end date,
                             // because both read allocStatus. Task status comes before project
                             // status, because the project status is built from task statuses.
-                            updateAssignment();
+                            if (!updateAssignment()) return;
                             updateTaskAllocStatus(taskNameSpinner.getSelectedItem().toString());
                             updateTaskStatus(taskNameSpinner.getSelectedItem().toString());
                             updateTaskEndDate(taskNameSpinner.getSelectedItem().toString());
@@ -550,6 +557,15 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                             updateProjectRevenue(projectNameSpinner.getSelectedItem().toString());
                             updateProjectEndDate(projectNameSpinner.getSelectedItem().toString());
                             updateResourceTasks(empNameText.getText().toString());
+                            // The task and project the assignment was moved from (the same ones
+                            // when it was not moved) are recalculated too.
+                            updateTaskAllocStatus(storedTaskName);
+                            updateTaskStatus(storedTaskName);
+                            updateTaskEndDate(storedTaskName);
+                            updateProjectStatus(storedProjectName);
+                            updateProjectCost(storedProjectName);
+                            updateProjectRevenue(storedProjectName);
+                            updateProjectEndDate(storedProjectName);
 
 
                             // On success, return to MainActivity on fragment 5 and close this
@@ -588,9 +604,9 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 
         SQLiteDatabase db = new DatabaseHelper(getActivity()).getWritableDatabase();
-        // ORDER BY compares the stored MM/dd/yy text, not real dates, so the first row is the
-        // largest string. For example, 12/01/15 sorts above 01/05/16.
-        Cursor cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY deadline DESC", new String[]{projName});
+        // ORDER BY compares the stored MM/dd/yy text rearranged as year, month, day, so the first
+        // row is the latest deadline. For example, 01/05/16 sorts above 12/01/15.
+        Cursor cursorCurrEndDate = db.rawQuery("SELECT deadline FROM tasklist WHERE projectName = ? ORDER BY substr(deadline, 7, 2) || substr(deadline, 1, 2) || substr(deadline, 4, 2) DESC", new String[]{projName});
         if (cursorCurrEndDate.getCount()>0){
 
             cursorCurrEndDate.moveToFirst();
@@ -1264,7 +1280,10 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
     public boolean checkIfTaskFullyAssigned(String taskName){
 
         db = new DatabaseHelper(getActivity()).getWritableDatabase();
-        Cursor cursorAllocStat = db.rawQuery("SELECT allocStatus from tasklist WHERE taskDetail =?", new String[]{taskName});
+        // The allocation is worked out as in updateTaskAllocStatus, but without this assignment's
+        // own days, so that editing an assignment of a full task is not refused.
+        Cursor cursorAllocStat = db.rawQuery("SELECT (SELECT IFNULL(SUM(numDaysAssigned), 0) FROM assignmentlist WHERE taskName = taskDetail AND _id <> ?) * 8 * 100 / estimatedEfforts AS allocStatus" +
+                " from tasklist WHERE taskDetail =?", new String[]{"" + assignmentID, taskName});
         cursorAllocStat.moveToFirst();
 
         // At 100% or more, the task counts as full. The task name must have a tasklist row,
@@ -1279,7 +1298,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
 
     //Function that actually updates the assignment information into the table
-    public void updateAssignment(){
+    public boolean updateAssignment(){
 
         SQLiteDatabase db = new DatabaseHelper(getActivity()).getWritableDatabase();
 
@@ -1301,7 +1320,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
 
             // This first write happens before the cost calculation. If anything after it throws,
-            // these fields stay saved with the old cost, and the exception is swallowed below.
+            // these fields stay saved with the old cost, and the failure is shown below.
             db.update("assignmentlist", data, "_id='" + assignmentID + "'", null);
 
 
@@ -1339,9 +1358,16 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
         }catch(Exception e){
 
-
+            // The cost and status could not be worked out and saved, so the caller stops before
+            // its recalculations and stays on this screen.
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+            alertDialog.setTitle("Update Alert");
+            alertDialog.setMessage("The assignment could not be saved");
+            alertDialog.show();
+            return false;
 
         }
+        return true;
 
     }
 
@@ -1399,6 +1425,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
         public void setUpdateAssignment(UpdateAssignmentFragment updateAssignmentFragment){
 
             this.updateAssignmentFragment = updateAssignmentFragment;
+            setTargetFragment(updateAssignmentFragment, 0);
 
         }
 
@@ -1422,6 +1449,8 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day){
+
+            updateAssignmentFragment = (UpdateAssignmentFragment) getTargetFragment();
 
             //Declare a SimpleDateFormat variable with the desired format
 

@@ -6,7 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -158,6 +166,69 @@ public class AssignmentTest extends ScreenTest {
     }
 
     @Test
+    public void updateAssignmentOfAFullTaskSavesFewerDays() {
+        assigned("24");
+        MainActivity update = start(43, "ASSIGNMENT_ID", 1);
+        type(update, R.id.updateassignnumdaysassigned, "2");
+        click(update, R.id.updatedonebutton);
+        next(update, 5);
+        assertEquals("2|400", row("SELECT numDaysAssigned, cost FROM assignmentlist"));
+        assertEquals("66", row("SELECT allocStatus FROM tasklist WHERE taskDetail = 'Design'"));
+    }
+
+    @Test
+    public void updateAssignmentMovedToAnotherTaskRecomputesTheOldTaskAndProject() {
+        team();
+        addProject("Zeus", "1200", "Fixed Cost");
+        addTask("Design", "Apollo", "40", monday);
+        addTask("Deploy", "Zeus", "40", monday);
+        addAssignment("Ravi", "Apollo", "Design", monday, "3");
+        MainActivity update = start(43, "ASSIGNMENT_ID", 1);
+        select(update, R.id.updateassignprojectname, "Zeus");
+        select(update, R.id.updateassigntaskname, "Deploy");
+        click(update, R.id.updatedonebutton);
+        next(update, 5);
+        assertEquals("0|Incomplete|11/30/99", task());
+        assertEquals("Incomplete|0|0|11/30/99", project());
+        assertEquals("60", row("SELECT allocStatus FROM tasklist WHERE taskDetail = 'Deploy'"));
+        assertEquals("600", row("SELECT currResourceCost FROM projectlist WHERE projectName = 'Zeus'"));
+    }
+
+    @Test
+    public void updateAssignmentTakesTheLatestDeadlineAcrossAYearEndAsTheProjectEnd() {
+        team();
+        Calendar december = Calendar.getInstance();
+        december.set(december.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 15);
+        Calendar january = Calendar.getInstance();
+        january.set(january.get(Calendar.YEAR) + 2, Calendar.JANUARY, 10);
+        addTask("Design", "Apollo", "16", december);
+        addTask("Build", "Apollo", "16", january);
+        addAssignment("Ravi", "Apollo", "Design", december, "2");
+        addAssignment("Anu", "Apollo", "Build", january, "2");
+        MainActivity update = start(43, "ASSIGNMENT_ID", 1);
+        click(update, R.id.updatedonebutton);
+        String buildDeadline = row("SELECT deadline FROM tasklist WHERE taskDetail = 'Build'");
+        assertTrue(buildDeadline.startsWith("01/"));
+        assertEquals(buildDeadline, row("SELECT currEndDate FROM projectlist"));
+    }
+
+    @Test
+    public void updateAssignmentShowsAFailedSaveAndStays() {
+        assigned("80");
+        MainActivity resource = start(21, "RES_ID", 1);
+        type(resource, R.id.updateempfirstname, "Ravindra");
+        click(resource, R.id.updatedonebutton);
+        next(resource, 3);
+
+        MainActivity update = start(43, "ASSIGNMENT_ID", 1);
+        type(update, R.id.updateassignnumdaysassigned, "5");
+        click(update, R.id.updatedonebutton);
+        assertEquals("Update Alert", alertTitle());
+        assertEquals("The assignment could not be saved", alertMessage());
+        assertNull(shadowOf(update).getNextStartedActivity());
+    }
+
+    @Test
     public void updateAssignmentRefusesAnEmptyField() {
         assigned("80");
         MainActivity update = start(43, "ASSIGNMENT_ID", 1);
@@ -165,6 +236,45 @@ public class AssignmentTest extends ScreenTest {
         click(update, R.id.updatedonebutton);
         assertEquals("Update Alert", alertTitle());
         assertEquals("3", row("SELECT numDaysAssigned FROM assignmentlist"));
+    }
+
+    @Test
+    public void updateAssignmentRefusesAnInvalidFieldAfterOtherEdits() {
+        assigned("80");
+        MainActivity update = start(43, "ASSIGNMENT_ID", 1);
+        type(update, R.id.updateassignnumdaysassigned, "400");
+        select(update, R.id.updateassignstatus, "Complete");
+        click(update, R.id.updatedonebutton);
+        assertEquals("Update Alert", alertTitle());
+        assertEquals("3", row("SELECT numDaysAssigned FROM assignmentlist"));
+
+        update = start(43, "ASSIGNMENT_ID", 1);
+        pickDate(update, R.id.updateassignstartdate, plusDays(Calendar.getInstance(), -3));
+        type(update, R.id.updateassignnumdaysassigned, "5");
+        click(update, R.id.updatedonebutton);
+        assertEquals("Update Alert", alertTitle());
+        assertEquals(format(monday) + "|3", row("SELECT startDate, numDaysAssigned FROM assignmentlist"));
+    }
+
+    @Test
+    public void updateAssignmentKeepsItsDatePickerWhenTheScreenIsRecreated() {
+        assigned("80");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("FRAGMENT_ID", 43);
+        intent.putExtra("ASSIGNMENT_ID", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        click(controller.get(), R.id.updateassignstartdate);
+        controller.recreate();
+        idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog picker = (DatePickerDialog) dialog.getDialog();
+        Calendar date = plusDays(monday, 7);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // The recreated picker writes into the screen it was opened for.
+        assertEquals(format(date), ((UpdateAssignmentFragment) dialog.getTargetFragment()).startDateText.getText().toString());
     }
 
     @Test
