@@ -63,10 +63,19 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
     public TextView allocStatusText;
     public TextView projectNameText;
     /**
-     * Starts true so an untouched form can be saved. Each TextWatcher below overwrites it with
-     * only its own field's result, so it reflects the field edited last, not all fields.
+     * Starts true so an untouched form can be saved. Each TextWatcher below sets its own field's
+     * flag and recomputes this one as all of them together.
      */
     public boolean updateFlag=true ;
+    public boolean firstNameFlag=true ;
+    public boolean lastNameFlag=true ;
+    public boolean clientidFlag=true ;
+    public boolean cityFlag=true ;
+    public boolean empidFlag=true ;
+    public boolean officePhoneFlag=true ;
+    public boolean cellPhoneFlag=true ;
+    public boolean emailFlag=true ;
+    public boolean clientmanagerFlag=true ;
 
     /**
      * Get the list of tasks assigned to the given employee from DB and returns the data in a List
@@ -177,7 +186,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(firstNameText);
+					firstNameFlag = RulesEngine.isTextWithinRange(firstNameText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
 
@@ -195,7 +205,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(lastNameText);
+					lastNameFlag = RulesEngine.isTextWithinRange(lastNameText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
 
@@ -211,7 +222,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(clientidText);
+					clientidFlag = RulesEngine.isTextWithinRange(clientidText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
             cityText = (EditText) rootView.findViewById(R.id.updateempcity);
@@ -226,7 +238,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(cityText);
+					cityFlag = RulesEngine.isTextWithinRange(cityText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
             empidText = (EditText) rootView.findViewById(R.id.updateempempid);
@@ -241,7 +254,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(empidText);
+					empidFlag = RulesEngine.isTextWithinRange(empidText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
           
@@ -257,7 +271,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isPhoneNumber(officePhoneText, false);
+					officePhoneFlag = RulesEngine.isPhoneNumber(officePhoneText, false);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
           
@@ -273,7 +288,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isPhoneNumber(cellPhoneText, true);
+					cellPhoneFlag = RulesEngine.isPhoneNumber(cellPhoneText, true);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
           
@@ -289,7 +305,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isEmailAddress(emailText, false);
+					emailFlag = RulesEngine.isEmailAddress(emailText, false);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
             
@@ -305,7 +322,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(clientmanagerText);
+					clientmanagerFlag = RulesEngine.isTextWithinRange(clientmanagerText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
             

@@ -184,6 +184,18 @@ public class ResourceTest extends ScreenTest {
     }
 
     @Test
+    public void updateResourceRefusesAnInvalidPhoneAfterAValidEdit() {
+        rolesAndProject();
+        addResource("Ravi", "Developer", "Apollo");
+        MainActivity update = start(21, "RES_ID", 1);
+        type(update, R.id.updateempofficephone, "12345");
+        type(update, R.id.updateempcity, "Madurai");
+        click(update, R.id.updatedonebutton);
+        assertEquals("Update Alert", alertTitle());
+        assertEquals("044-555-1234567|Chennai", row("SELECT officePhone, city FROM employee"));
+    }
+
+    @Test
     public void deleteResourceIsRefusedWhileAssignedAndDeletesAfterConfirming() {
         rolesAndProject();
         addResource("Ravi", "Developer", "Apollo");
