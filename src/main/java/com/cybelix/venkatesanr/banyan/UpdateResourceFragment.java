@@ -333,6 +333,9 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
             taskNameText.setText(formAssignedTasksString(firstNameText.getText().toString()));
             String storedTitleRole = c.getString(c.getColumnIndex("title"));
             c.getString(c.getColumnIndex("project"));
+            c.close();
+            c1.close();
+            db.close();
           //Get the list of Title/Role info and populate the in-screen spinner
             List<String> labelsTitleRole = getAllTitleRoleLabels();
             titleRoleSpinner = (Spinner) rootView.findViewById(R.id.updateemptitle);
@@ -429,9 +432,14 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
         }
         catch ( Exception e)
         {
-        	// Any failure while building or writing the row is only printed. The user is still
-        	// sent back to the team screen below.
-        	System.out.println("Exception thrown: "+e.getMessage().toString());
+        	// Any failure while building or writing the row is printed and shown, and the user
+        	// stays on this screen.
+        	System.out.println("Exception thrown: "+e.getMessage());
+        	AlertDialog.Builder alertDialog=new AlertDialog.Builder(this.getActivity());
+        	alertDialog.setTitle("Update Alert");
+        	alertDialog.setMessage("The resource could not be saved");
+        	alertDialog.show();
+        	return;
         }
         // Forward the user back to Master/Details screen for employees
         Intent intent = new Intent(this.getActivity(), MainActivity.class);
@@ -576,6 +584,9 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
     		// overlaps, the result is the empty string.
     		overlappingTasks = "None";
     	}
+    	c.close();
+    	c1.close();
+    	db.close();
     	return overlappingTasks;
     }   	
     
@@ -601,6 +612,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
             }
             else
                 projectNameList = "None";
+        cNewUnique.close();
+        db.close();
         return projectNameList;
     }
     public String formAssignedTasksString(String  employeeName)
@@ -626,6 +639,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
             }
             else
                 taskNameList = "None";
+        cNewUnique.close();
+        db.close();
         return taskNameList;
     }
     //Date editing routine: adds working days, skipping weekends
