@@ -63,10 +63,19 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
     public TextView allocStatusText;
     public TextView projectNameText;
     /**
-     * Starts true so an untouched form can be saved. Each TextWatcher below overwrites it with
-     * only its own field's result, so it reflects the field edited last, not all fields.
+     * Starts true so an untouched form can be saved. Each TextWatcher below sets its own field's
+     * flag and recomputes this one as all of them together.
      */
     public boolean updateFlag=true ;
+    public boolean firstNameFlag=true ;
+    public boolean lastNameFlag=true ;
+    public boolean clientidFlag=true ;
+    public boolean cityFlag=true ;
+    public boolean empidFlag=true ;
+    public boolean officePhoneFlag=true ;
+    public boolean cellPhoneFlag=true ;
+    public boolean emailFlag=true ;
+    public boolean clientmanagerFlag=true ;
 
     /**
      * Get the list of tasks assigned to the given employee from DB and returns the data in a List
@@ -177,7 +186,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(firstNameText);
+					firstNameFlag = RulesEngine.isTextWithinRange(firstNameText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
 
@@ -195,7 +205,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(lastNameText);
+					lastNameFlag = RulesEngine.isTextWithinRange(lastNameText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
 
@@ -211,7 +222,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(clientidText);
+					clientidFlag = RulesEngine.isTextWithinRange(clientidText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
             cityText = (EditText) rootView.findViewById(R.id.updateempcity);
@@ -226,7 +238,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(cityText);
+					cityFlag = RulesEngine.isTextWithinRange(cityText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
             empidText = (EditText) rootView.findViewById(R.id.updateempempid);
@@ -241,7 +254,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(empidText);
+					empidFlag = RulesEngine.isTextWithinRange(empidText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
           
@@ -257,7 +271,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isPhoneNumber(officePhoneText, false);
+					officePhoneFlag = RulesEngine.isPhoneNumber(officePhoneText, false);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
           
@@ -273,7 +288,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isPhoneNumber(cellPhoneText, true);
+					cellPhoneFlag = RulesEngine.isPhoneNumber(cellPhoneText, true);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
           
@@ -289,7 +305,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isEmailAddress(emailText, false);
+					emailFlag = RulesEngine.isEmailAddress(emailText, false);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
             
@@ -305,7 +322,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					updateFlag = RulesEngine.isTextWithinRange(clientmanagerText);
+					clientmanagerFlag = RulesEngine.isTextWithinRange(clientmanagerText);
+					updateFlag = firstNameFlag && lastNameFlag && clientidFlag && cityFlag && empidFlag && officePhoneFlag && cellPhoneFlag && emailFlag && clientmanagerFlag;
 				}
 			});
             
@@ -315,6 +333,9 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
             taskNameText.setText(formAssignedTasksString(firstNameText.getText().toString()));
             String storedTitleRole = c.getString(c.getColumnIndex("title"));
             c.getString(c.getColumnIndex("project"));
+            c.close();
+            c1.close();
+            db.close();
           //Get the list of Title/Role info and populate the in-screen spinner
             List<String> labelsTitleRole = getAllTitleRoleLabels();
             titleRoleSpinner = (Spinner) rootView.findViewById(R.id.updateemptitle);
@@ -411,9 +432,14 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
         }
         catch ( Exception e)
         {
-        	// Any failure while building or writing the row is only printed. The user is still
-        	// sent back to the team screen below.
-        	System.out.println("Exception thrown: "+e.getMessage().toString());
+        	// Any failure while building or writing the row is printed and shown, and the user
+        	// stays on this screen.
+        	System.out.println("Exception thrown: "+e.getMessage());
+        	AlertDialog.Builder alertDialog=new AlertDialog.Builder(this.getActivity());
+        	alertDialog.setTitle("Update Alert");
+        	alertDialog.setMessage("The resource could not be saved");
+        	alertDialog.show();
+        	return;
         }
         // Forward the user back to Master/Details screen for employees
         Intent intent = new Intent(this.getActivity(), MainActivity.class);
@@ -558,6 +584,9 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
     		// overlaps, the result is the empty string.
     		overlappingTasks = "None";
     	}
+    	c.close();
+    	c1.close();
+    	db.close();
     	return overlappingTasks;
     }   	
     
@@ -583,6 +612,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
             }
             else
                 projectNameList = "None";
+        cNewUnique.close();
+        db.close();
         return projectNameList;
     }
     public String formAssignedTasksString(String  employeeName)
@@ -608,6 +639,8 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
             }
             else
                 taskNameList = "None";
+        cNewUnique.close();
+        db.close();
         return taskNameList;
     }
     //Date editing routine: adds working days, skipping weekends

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -178,6 +179,24 @@ public abstract class ScreenTest {
     /** Taps the date field and sets the date in the picker it opens. */
     protected static void pickDate(Activity activity, int id, Calendar date) {
         click(activity, id);
+        pick(date);
+    }
+
+    /**
+     * Opens the screen, opens the date picker of field id, recreates the activity with the picker
+     * open, as a rotation does, and picks the date in the picker that comes back.
+     */
+    protected static MainActivity pickDateAcrossARecreate(Intent intent, int id, Calendar date) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        click(controller.get(), id);
+        controller.recreate();
+        idle();
+        pick(date);
+        return controller.get();
+    }
+
+    private static void pick(Calendar date) {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
