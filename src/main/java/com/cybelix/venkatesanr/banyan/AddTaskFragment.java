@@ -298,7 +298,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
 
             } catch (Exception sqle) {
 
-                System.out.println("Exception thrown: " + sqle.getMessage().toString());
+                System.out.println("Exception thrown: " + sqle.getMessage());
             }
         }
 

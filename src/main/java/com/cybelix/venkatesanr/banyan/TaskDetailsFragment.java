@@ -292,7 +292,7 @@ public class TaskDetailsFragment extends Fragment{
 
 		} catch (Exception e) {
 			System.out.println("Exception thrown: "
-					+ e.getMessage().toString());
+					+ e.getMessage());
 		}
 	}
 	public void updateProjectStartDate(String projName){

@@ -332,7 +332,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
                         "" + cursorBaselined.getString(cursorBaselined.getColumnIndex("currEndDate")), "" + cursorBaselined.getInt(cursorBaselined.getColumnIndex("currResourceCost")),
                         "" + cursorBaselined.getInt(cursorBaselined.getColumnIndex("currRevenueEstimate")), ""});
             } catch (Exception e) {
-                System.out.println("Exception thrown: " + e.getMessage().toString());
+                System.out.println("Exception thrown: " + e.getMessage());
             }
 
         }
