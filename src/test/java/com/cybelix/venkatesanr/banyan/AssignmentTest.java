@@ -34,16 +34,6 @@ public class AssignmentTest extends ScreenTest {
         addAssignment("Ravi", "Apollo", "Design", monday, "3");
     }
 
-    /** The first December 15 ahead; it and the January 10 after it lie within the pickers' two years. */
-    private static Calendar december() {
-        Calendar date = Calendar.getInstance();
-        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
-        if (!date.after(Calendar.getInstance())) {
-            date.add(Calendar.YEAR, 1);
-        }
-        return date;
-    }
-
     private static String task() {
         return row("SELECT allocStatus, status, deadline FROM tasklist WHERE taskDetail = 'Design'");
     }
@@ -106,8 +96,8 @@ public class AssignmentTest extends ScreenTest {
     @Test
     public void addAssignmentTakesTheLatestDeadlineAcrossYearsAsTheProjectEnd() {
         team();
-        Calendar december = december();
-        Calendar january = plusDays(december, 26);
+        Calendar december = decemberMonday();
+        Calendar january = plusDays(december, 28);
         addTask("Design", "Apollo", "8", december);
         addTask("Build", "Apollo", "8", january);
         addAssignment("Ravi", "Apollo", "Design", december, "1");
@@ -252,10 +242,8 @@ public class AssignmentTest extends ScreenTest {
     @Test
     public void updateAssignmentTakesTheLatestDeadlineAcrossAYearEndAsTheProjectEnd() {
         team();
-        Calendar december = Calendar.getInstance();
-        december.set(december.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 15);
-        Calendar january = Calendar.getInstance();
-        january.set(january.get(Calendar.YEAR) + 2, Calendar.JANUARY, 10);
+        Calendar december = decemberMonday();
+        Calendar january = plusDays(december, 28);
         addTask("Design", "Apollo", "16", december);
         addTask("Build", "Apollo", "16", january);
         addAssignment("Ravi", "Apollo", "Design", december, "2");

@@ -15,17 +15,6 @@ import java.util.Calendar;
 
 public class ProjectRoleTest extends ScreenTest {
 
-    /** A Monday in mid-December ahead; four weeks later is a Monday in the January after it. */
-    private static Calendar decemberMonday() {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.MONTH, 1);
-        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
-        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            date.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        return date;
-    }
-
     @Test
     public void projectListFiltersByNameClearsAndOpensDetailsAndAdd() throws Exception {
         addProject("Apollo", "50000", "Fixed Cost");

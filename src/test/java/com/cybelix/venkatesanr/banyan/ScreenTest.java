@@ -203,6 +203,17 @@ public abstract class ScreenTest {
         idle();
     }
 
+    /** A Monday in mid-December ahead; four weeks later is a Monday in the January after it. */
+    protected static Calendar decemberMonday() {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, 1);
+        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
+        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            date.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return date;
+    }
+
     /**
      * A Monday some weeks ahead, so that the pickers' range check passes and weekdays are fixed; its
      * day of the month, and a week later's, exists in every month.

@@ -20,32 +20,11 @@ public class TaskTest extends ScreenTest {
     private final String today = format(Calendar.getInstance());
     private final Calendar monday = monday(2);
 
-    /** A Monday in mid-December ahead; four weeks later is a Monday in the January after it. */
-    private static Calendar decemberMonday() {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.MONTH, 1);
-        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
-        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            date.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        return date;
-    }
-
     /** Apollo with Ravi, a developer, to assign. */
     private void projectWithResource() {
         addRole("Developer", "6000", "50");
         addProject("Apollo", "50000", "Fixed Cost");
         addResource("Ravi", "Developer", "Apollo");
-    }
-
-    /** The first December 15 ahead; it and the January 10 after it lie within the pickers' two years. */
-    private static Calendar december() {
-        Calendar date = Calendar.getInstance();
-        date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);
-        if (!date.after(Calendar.getInstance())) {
-            date.add(Calendar.YEAR, 1);
-        }
-        return date;
     }
 
     @Test
@@ -98,8 +77,8 @@ public class TaskTest extends ScreenTest {
     @Test
     public void addTaskTakesTheProjectStartAndEndInDateOrderAcrossYears() {
         projectWithResource();
-        Calendar december = december();
-        Calendar january = plusDays(december, 26);
+        Calendar december = decemberMonday();
+        Calendar january = plusDays(december, 28);
         addTask("Design", "Apollo", "8", december);
         addAssignment("Ravi", "Apollo", "Design", december, "1");
         addTask("Build", "Apollo", "8", january);
@@ -230,10 +209,8 @@ public class TaskTest extends ScreenTest {
     public void updateTaskTakesTheStartAndEndOfTheProjectAcrossAYearEnd() {
         projectWithResource();
         addResource("Anu", "Developer", "Apollo");
-        Calendar december = Calendar.getInstance();
-        december.set(december.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 15);
-        Calendar january = Calendar.getInstance();
-        january.set(january.get(Calendar.YEAR) + 2, Calendar.JANUARY, 10);
+        Calendar december = decemberMonday();
+        Calendar january = plusDays(december, 28);
         addTask("Design", "Apollo", "16", december);
         addTask("Build", "Apollo", "16", january);
         addAssignment("Ravi", "Apollo", "Design", december, "2");
