@@ -96,12 +96,7 @@ public class AssignmentTest extends ScreenTest {
     @Test
     public void addAssignmentTakesTheLatestDeadlineAcrossYearsAsTheProjectEnd() {
         team();
-        Calendar december = decemberMonday();
-        Calendar january = plusDays(december, 28);
-        addTask("Design", "Apollo", "8", december);
-        addTask("Build", "Apollo", "8", january);
-        addAssignment("Ravi", "Apollo", "Design", december, "1");
-        addAssignment("Anu", "Apollo", "Build", january, "1");
+        tasksAcrossTheTurnOfTheYear("Anu", "8", "1");
         String end = row("SELECT currEndDate FROM projectlist");
         assertTrue(end.startsWith("01/"));
         assertEquals(row("SELECT deadline FROM tasklist WHERE taskDetail = 'Build'"), end);
@@ -242,12 +237,7 @@ public class AssignmentTest extends ScreenTest {
     @Test
     public void updateAssignmentTakesTheLatestDeadlineAcrossAYearEndAsTheProjectEnd() {
         team();
-        Calendar december = decemberMonday();
-        Calendar january = plusDays(december, 28);
-        addTask("Design", "Apollo", "16", december);
-        addTask("Build", "Apollo", "16", january);
-        addAssignment("Ravi", "Apollo", "Design", december, "2");
-        addAssignment("Anu", "Apollo", "Build", january, "2");
+        tasksAcrossTheTurnOfTheYear("Anu", "16", "2");
         MainActivity update = start(43, "ASSIGNMENT_ID", 1);
         click(update, R.id.updatedonebutton);
         String buildDeadline = row("SELECT deadline FROM tasklist WHERE taskDetail = 'Build'");

@@ -101,12 +101,8 @@ public class ProjectRoleTest extends ScreenTest {
         addRole("Developer", "6000", "50");
         addProject("Apollo", "50000", "Fixed Cost");
         addResource("Ravi", "Developer", "Apollo");
-        Calendar december = decemberMonday();
+        Calendar december = tasksAcrossTheTurnOfTheYear("Ravi", "8", "1");
         Calendar january = plusDays(december, 28);
-        addTask("Design", "Apollo", "8", december);
-        addTask("Build", "Apollo", "8", january);
-        addAssignment("Ravi", "Apollo", "Design", december, "1");
-        addAssignment("Ravi", "Apollo", "Build", january, "1");
 
         MainActivity details = start(60, "PROJECT_ID", 1);
         assertEquals(format(december), text(details, R.id.currstartdateinprojectdetails));

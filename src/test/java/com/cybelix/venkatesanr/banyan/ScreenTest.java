@@ -203,8 +203,22 @@ public abstract class ScreenTest {
         idle();
     }
 
+    /**
+     * Apollo's tasks Design, from a Monday in December on Ravi, and Build, four weeks later in
+     * January on buildResource, each of those efforts and days; returns the December Monday.
+     */
+    protected Calendar tasksAcrossTheTurnOfTheYear(String buildResource, String efforts, String days) {
+        Calendar december = decemberMonday();
+        Calendar january = plusDays(december, 28);
+        addTask("Design", "Apollo", efforts, december);
+        addTask("Build", "Apollo", efforts, january);
+        addAssignment("Ravi", "Apollo", "Design", december, days);
+        addAssignment(buildResource, "Apollo", "Build", january, days);
+        return december;
+    }
+
     /** A Monday in mid-December ahead; four weeks later is a Monday in the January after it. */
-    protected static Calendar decemberMonday() {
+    private static Calendar decemberMonday() {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.MONTH, 1);
         date.set(date.get(Calendar.YEAR), Calendar.DECEMBER, 15);

@@ -77,12 +77,7 @@ public class TaskTest extends ScreenTest {
     @Test
     public void addTaskTakesTheProjectStartAndEndInDateOrderAcrossYears() {
         projectWithResource();
-        Calendar december = decemberMonday();
-        Calendar january = plusDays(december, 28);
-        addTask("Design", "Apollo", "8", december);
-        addAssignment("Ravi", "Apollo", "Design", december, "1");
-        addTask("Build", "Apollo", "8", january);
-        addAssignment("Ravi", "Apollo", "Build", january, "1");
+        Calendar december = tasksAcrossTheTurnOfTheYear("Ravi", "8", "1");
         addTask("Deploy", "Apollo", "8", plusDays(december, 7));
         assertEquals(format(december) + "|" + row("SELECT deadline FROM tasklist WHERE taskDetail = 'Build'"),
                 row("SELECT currStartDate, currEndDate FROM projectlist"));
@@ -209,12 +204,7 @@ public class TaskTest extends ScreenTest {
     public void updateTaskTakesTheStartAndEndOfTheProjectAcrossAYearEnd() {
         projectWithResource();
         addResource("Anu", "Developer", "Apollo");
-        Calendar december = decemberMonday();
-        Calendar january = plusDays(december, 28);
-        addTask("Design", "Apollo", "16", december);
-        addTask("Build", "Apollo", "16", january);
-        addAssignment("Ravi", "Apollo", "Design", december, "2");
-        addAssignment("Anu", "Apollo", "Build", january, "2");
+        Calendar december = tasksAcrossTheTurnOfTheYear("Anu", "16", "2");
         MainActivity update = start(32, "TASK_ID", 2);
         click(update, R.id.updatedonebutton);
         next(update, 4);
@@ -282,13 +272,9 @@ public class TaskTest extends ScreenTest {
     @Test
     public void deleteTaskTakesTheFirstStartAndLastEndAcrossTheTurnOfTheYear() {
         projectWithResource();
-        Calendar december = decemberMonday();
+        Calendar december = tasksAcrossTheTurnOfTheYear("Ravi", "8", "1");
         Calendar january = plusDays(december, 28);
-        addTask("Design", "Apollo", "8", december);
-        addTask("Build", "Apollo", "8", january);
         addTask("Deploy", "Apollo", "8", monday);
-        addAssignment("Ravi", "Apollo", "Design", december, "1");
-        addAssignment("Ravi", "Apollo", "Build", january, "1");
 
         MainActivity deploy = start(30, "TASK_ID", 3);
         click(deploy, R.id.deletebutton);
