@@ -42,7 +42,7 @@ import java.util.List;
 public class AddAssignmentFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
     private Spinner taskNameSpinner, projectNameSpinner;
-    private TextView statusSpinner;
+    private TextView statusText;
     private CharSequence mTitle = "Add Assignment";
     public int sectionNumber = 40;
     private ImageButton assignButton, listAllAssignmentsButton;
@@ -197,10 +197,10 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
         taskNameSpinner = (Spinner) rootView.findViewById(R.id.resassigntaskname);
         taskNameSpinner.setOnItemSelectedListener(this);
 
-        statusSpinner = (TextView) rootView.findViewById(R.id.resassignstatus);
+        statusText = (TextView) rootView.findViewById(R.id.resassignstatus);
         // New assignments are always stored with this fixed status, since the insert reads this
         // text view.
-        statusSpinner.setText("Incomplete");
+        statusText.setText("Incomplete");
 
         ArrayAdapter<String> projectDataAdapter = new ArrayAdapter<String>(this.getActivity(),
                 android.R.layout.simple_spinner_item, projectLables);
@@ -397,11 +397,11 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
                         // The (int) cast truncates fractional days, and the -1 counts the start
                         // day itself. Example: a 3-day assignment starting Monday ends Wednesday;
                         // 2.5 days counts as 2.
-                        deadline = addUpDate(deadline, (int) (Double.valueOf(cursorAll.getDouble(cursorAll.getColumnIndex("numDaysAssigned")) * 8) / 8) - 1);
+                        deadline = addUpDate(deadline, (int) (cursorAll.getDouble(cursorAll.getColumnIndex("numDaysAssigned")) * 8 / 8) - 1);
                     } else if (assignedStartDate.after(deadline)) {
 
                         deadline = assignedStartDate;
-                        deadline = addUpDate(deadline, (int) (Double.valueOf(cursorAll.getDouble(cursorAll.getColumnIndex("numDaysAssigned")) * 8) / 8) - 1);
+                        deadline = addUpDate(deadline, (int) (cursorAll.getDouble(cursorAll.getColumnIndex("numDaysAssigned")) * 8 / 8) - 1);
                     }
                 }
 
@@ -409,7 +409,7 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
                 // instead, at 8 hours per day. Example: 40 hours is 5 days, so 4 working days are
                 // added.
                 if (dateFormat.format(taskStartDate).equals(dateFormat.format(deadline))) {
-                    deadline = addUpDate(deadline, (int) (Double.valueOf(hoursOriginallyEstimated) / 8) - 1);
+                    deadline = addUpDate(deadline, (int) (hoursOriginallyEstimated / 8) - 1);
                 }
 
                 db = (new DatabaseHelper(getActivity())).getWritableDatabase();
@@ -726,28 +726,26 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
     public void updateTaskAllocStatus(String tskName) {
 
 
-        Cursor cursor = db.rawQuery("SELECT allocStatus, estimatedEfforts FROM tasklist WHERE taskDetail = ?", new String[]{"" + tskName});
-        cursor.moveToFirst();
+        Cursor cursorTaskInfo = db.rawQuery("SELECT allocStatus, estimatedEfforts FROM tasklist WHERE taskDetail = ?", new String[]{"" + tskName});
+        cursorTaskInfo.moveToFirst();
 
-        Cursor cursor1 = db.rawQuery("SELECT taskName, numDaysAssigned FROM assignmentlist WHERE taskName = ?", new String[]{"" + tskName});
-        cursor1.moveToFirst();
+        Cursor cursorAllAssignments = db.rawQuery("SELECT taskName, numDaysAssigned FROM assignmentlist WHERE taskName = ?", new String[]{"" + tskName});
+        cursorAllAssignments.moveToFirst();
 
-        estimatedEffortsInHours = cursor.getInt(cursor.getColumnIndex("estimatedEfforts"));
+        estimatedEffortsInHours = cursorTaskInfo.getInt(cursorTaskInfo.getColumnIndex("estimatedEfforts"));
 
         int alreadyAllocatedHours = 0;
 
-        for (int cc = 0; cc < cursor1.getCount(); cc++) {
-            cursor1.moveToPosition(cc);
-            alreadyAllocatedHours = alreadyAllocatedHours + (cursor1.getInt(cursor1.getColumnIndex("numDaysAssigned")) * 8);
+        for (int cc = 0; cc < cursorAllAssignments.getCount(); cc++) {
+            cursorAllAssignments.moveToPosition(cc);
+            alreadyAllocatedHours = alreadyAllocatedHours + (cursorAllAssignments.getInt(cursorAllAssignments.getColumnIndex("numDaysAssigned")) * 8);
         }
 
-        // Integer division happens before the Double is built, so the result is truncated.
+        // Integer division, so the result is truncated.
         // Example: 3 days = 24 hours on a 40-hour estimate gives 2400 / 40 = 60; 5 days on 30
         // hours gives 4000 / 30 = 133, which can exceed 100. An estimate of 0 throws
         // ArithmeticException.
-        Double tempallocStatus = new Double((alreadyAllocatedHours * 100) / estimatedEffortsInHours);
-
-        allocStatusUpdated = tempallocStatus.intValue();
+        allocStatusUpdated = (alreadyAllocatedHours * 100) / estimatedEffortsInHours;
 
         ContentValues depdata = new ContentValues();
         depdata.put("allocStatus", allocStatusUpdated);
@@ -790,9 +788,7 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
             Integer numDays = new Integer(((EditText) rootView.findViewById(R.id.resassignnumdaysassigned)).getText().toString());
             // Integer arithmetic over a 30-day month, truncating. Example: 6000 per month for 5
             // days gives 30000 / 30 = 1000.
-            Integer actualCostForTask = (monthlyCostCalculated * numDays) / 30;
-
-            int actualCostForTaskInt = actualCostForTask.intValue();
+            int actualCostForTaskInt = (monthlyCostCalculated * numDays) / 30;
 
             int insertPos = 0;
 
@@ -847,34 +843,34 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
 
 
     /**
-     * Adds working days: Calendar.DAY_OF_WEEK 1 is Sunday and 7 is Saturday. A Saturday start
+     * Adds working days, skipping Calendar.SUNDAY and Calendar.SATURDAY. A Saturday start
      * moves to Monday in two steps, and each added day that lands on a weekend moves on to Monday.
      * Example: a Friday with 1 day added gives the next Monday. Zero or a negative count only
      * moves the start off a weekend.
      */
     public Date addUpDate(Date today, int numDaysToAdd) {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 
-        s.format(today);
+        dateFormat.format(today);
         calendar.setTime(today);
 
         // move a weekend start date forward to the next working day
-        if (calendar.get(calendar.DAY_OF_WEEK) == 1 || calendar.get(calendar.DAY_OF_WEEK) == 7) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        if (calendar.get(calendar.DAY_OF_WEEK) == 1 || calendar.get(calendar.DAY_OF_WEEK) == 7) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         for (int i = 0; i < numDaysToAdd; i++) {
 
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            if (calendar.get(calendar.DAY_OF_WEEK) == 1 || calendar.get(calendar.DAY_OF_WEEK) == 7) {
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
 
-            if (calendar.get(calendar.DAY_OF_WEEK) == 1 || calendar.get(calendar.DAY_OF_WEEK) == 7) {
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
@@ -895,10 +891,10 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
         SQLiteDatabase db = (new DatabaseHelper(getActivity())).getWritableDatabase();
 
         // The task must have a tasklist row, or getInt throws on the unpositioned cursor.
-        Cursor cursor1 = db.rawQuery("SELECT allocStatus from tasklist WHERE taskDetail = ?", new String[]{"" + tskName});
-        cursor1.moveToFirst();
+        Cursor cursorAllocStatus = db.rawQuery("SELECT allocStatus from tasklist WHERE taskDetail = ?", new String[]{"" + tskName});
+        cursorAllocStatus.moveToFirst();
 
-        return cursor1.getInt(cursor1.getColumnIndex("allocStatus"));
+        return cursorAllocStatus.getInt(cursorAllocStatus.getColumnIndex("allocStatus"));
     }
 
     /**
@@ -909,8 +905,7 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
         // The picker writes its result straight into this fragment's startDateText.
         newDatePickerFragment.setAddAssignment(this);
 
-        DialogFragment newFragment = (DialogFragment) newDatePickerFragment;
-        newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
+        newDatePickerFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -940,10 +935,10 @@ public class AddAssignmentFragment extends Fragment implements AdapterView.OnIte
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // The field does not survive a recreated dialog, so it is read again from the target.
             addAssignmentFragment = (AddAssignmentFragment) getTargetFragment();
-            SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
             Calendar setDate = Calendar.getInstance();
             setDate.set(year, month, day);
-            addAssignmentFragment.startDateText.setText(s.format(setDate.getTime()));
+            addAssignmentFragment.startDateText.setText(dateFormat.format(setDate.getTime()));
         }
     }
 }

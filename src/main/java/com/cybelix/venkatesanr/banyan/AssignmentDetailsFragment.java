@@ -106,8 +106,7 @@ public class AssignmentDetailsFragment extends Fragment {
                 Integer numDays = new Integer(numDaysAssignedText.getText().toString());
                 // Pro-rates a 30-day monthly cost by the days assigned, in integer arithmetic. For
                 // example 60000 * 10 / 30 = 20000; the remainder is dropped.
-                Integer actualCostForTask = monthlyCostCalculated * numDays / 30;
-                actualCostForTaskInt = actualCostForTask;
+                actualCostForTaskInt = monthlyCostCalculated * numDays / 30;
             }
             cursorAvgMonthlyCost.close();
             //Updating the cost to the assignment list table
@@ -197,11 +196,10 @@ public class AssignmentDetailsFragment extends Fragment {
             }else{
                 alreadyAllocatedHours = 0;
             }
-            // Allocation percent counts 8 hours per assigned day and uses integer division before
-            // the Double. For example 5 days give 40 hours, and against 50 estimated hours that is
+            // Allocation percent counts 8 hours per assigned day and uses integer division. For
+            // example 5 days give 40 hours, and against 50 estimated hours that is
             // 40 * 100 / 50 = 80. The value can go above 100.
-            Double tempallocStatus = new Double(alreadyAllocatedHours*100/estimatedEffortsInHours);
-            int allocStatusUpdated = tempallocStatus.intValue();
+            int allocStatusUpdated = alreadyAllocatedHours*100/estimatedEffortsInHours;
 
 
             //Store the allocation percentage of the task
@@ -421,10 +419,10 @@ public class AssignmentDetailsFragment extends Fragment {
         sdf.format(today);
         calendar.setTime(today);
         // check date if date = Sunday or Saturday
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1 || calendar.get(Calendar.DAY_OF_WEEK) == 7) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1 || calendar.get(Calendar.DAY_OF_WEEK) == 7) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         // Each step adds one calendar day and then skips past a weekend. For example Friday + 1
@@ -433,15 +431,14 @@ public class AssignmentDetailsFragment extends Fragment {
         for(int i=0; i< numDaysToAdd; i++) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             // check date if date = Sunday or Saturday
-            if (calendar.get(Calendar.DAY_OF_WEEK) == 1 || calendar.get(Calendar.DAY_OF_WEEK) == 7) {
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            if (calendar.get(Calendar.DAY_OF_WEEK) == 1 || calendar.get(Calendar.DAY_OF_WEEK) == 7) {
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
-        Date newDate = calendar.getTime();
-        return newDate;
+        return calendar.getTime();
     }
 
     //Function to update Resource's Overlapping tasks
@@ -570,17 +567,17 @@ public class AssignmentDetailsFragment extends Fragment {
                         // int, so fractional days are dropped. The -1 makes the start day count as
                         // day one. For example a Monday start with 3 days gives Monday + 2 =
                         // Wednesday.
-                        workContinueDateDate = addUpDate(workContinueDateDate, (Double.valueOf((Double) (Double.valueOf(cursorAll.getDouble(cursorAll.getColumnIndex("numDaysAssigned"))*8)) / 8).intValue())-1);
+                        workContinueDateDate = addUpDate(workContinueDateDate, (Double.valueOf(cursorAll.getDouble(cursorAll.getColumnIndex("numDaysAssigned"))*8 / 8).intValue())-1);
 
                     }else if(startDateAll.after(workContinueDateDate)){
                         workContinueDateDate = startDateAll;
-                        workContinueDateDate = addUpDate(workContinueDateDate, (Double.valueOf((Double) (Double.valueOf(cursorAll.getDouble(cursorAll.getColumnIndex("numDaysAssigned"))*8)) / 8).intValue())-1);
+                        workContinueDateDate = addUpDate(workContinueDateDate, (Double.valueOf(cursorAll.getDouble(cursorAll.getColumnIndex("numDaysAssigned"))*8 / 8).intValue())-1);
                     }
                 }
                 // If the assignments left the running date on the task's own start date, the
                 // deadline falls back to estimatedEfforts / 8 working days from there.
                 if(sdf.format(taskStartDate).equals(sdf.format(workContinueDateDate))){
-                    workContinueDateDate = addUpDate(workContinueDateDate, (Double.valueOf((Double) (Double.valueOf(hoursOriginallyEstimated) / 8)).intValue())-1);
+                    workContinueDateDate = addUpDate(workContinueDateDate, (Double.valueOf(hoursOriginallyEstimated / 8).intValue())-1);
                 }
                 db = (new DatabaseHelper(getActivity())).getWritableDatabase();
                 ContentValues newdepdata = new ContentValues();
@@ -606,10 +603,10 @@ public class AssignmentDetailsFragment extends Fragment {
      */
     public int getTaskAllocationStatus(String tskName){
         SQLiteDatabase db = (new DatabaseHelper(getActivity())).getWritableDatabase();
-        Cursor cursor1 = db.rawQuery("SELECT allocStatus from tasklist WHERE taskDetail = ?",
+        Cursor cursorAllocStatus = db.rawQuery("SELECT allocStatus from tasklist WHERE taskDetail = ?",
                 new String[]{""+tskName});
-        cursor1.moveToFirst();
-        return cursor1.getInt(cursor1.getColumnIndex("allocStatus"));
+        cursorAllocStatus.moveToFirst();
+        return cursorAllocStatus.getInt(cursorAllocStatus.getColumnIndex("allocStatus"));
     }
 
     public void deleteAssignment(){

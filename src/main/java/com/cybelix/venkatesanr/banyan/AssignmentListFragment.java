@@ -69,7 +69,7 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
 
         assignmentList = (ListView) rootView.findViewById(R.id.list);
 
-        final int columnIndex = cursor.getColumnIndex("_id");
+        final int idIndex = cursor.getColumnIndex("_id");
         final int projectNameIndex = cursor.getColumnIndex("projectName");
         final int taskNameIndex = cursor.getColumnIndex("taskName");
         final int employeeNameIndex = cursor.getColumnIndex("employeeName");
@@ -85,7 +85,7 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
             boolean sectionBreak = false;
             int sectionBreakTask = 0;
 
-            final int _id = cursor.getInt(columnIndex);
+            final int _id = cursor.getInt(idIndex);
             final String projectName = cursor.getString(projectNameIndex);
             final String taskName = cursor.getString(taskNameIndex);
             final String employeeName = cursor.getString(employeeNameIndex);
@@ -95,23 +95,23 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
             //Check if section needs split
             if (index == 0) {
                 sectionBreak = true;
-                sectionBreakTask = 2;
+                sectionBreakTask = CustomAdapter.ITEM_VIEW_TYPE_SEPARATOR_TASK;
             }
             else {
                 // Steps back one row to compare names with the previous row. projectName and
                 // taskName must not be null there, or equals throws.
                 cursor.moveToPrevious();
-                final String projectNameTemp = cursor.getString(projectNameIndex);
-                final String taskNameTemp = cursor.getString(taskNameIndex);
+                final String previousProjectName = cursor.getString(projectNameIndex);
+                final String previousTaskName = cursor.getString(taskNameIndex);
 
-                if (!projectNameTemp.equals(projectName)) {
+                if (!previousProjectName.equals(projectName)) {
                     sectionBreak = true;
                 }
 
                 // A new project always starts a new task header, even when its first task is
                 // named like the previous row's task.
-                if (sectionBreak || !taskNameTemp.equals(taskName)) {
-                    sectionBreakTask = 2;
+                if (sectionBreak || !previousTaskName.equals(taskName)) {
+                    sectionBreakTask = CustomAdapter.ITEM_VIEW_TYPE_SEPARATOR_TASK;
                 }
 
                 //Set it to original position
@@ -125,9 +125,9 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
                 assignmentListArr.add(assignmentRecord);
             }
 
-            // The value 2 must equal CustomAdapter.ITEM_VIEW_TYPE_SEPARATOR_TASK for the entry to
+            // The flag must equal CustomAdapter.ITEM_VIEW_TYPE_SEPARATOR_TASK for the entry to
             // be drawn as a task header.
-            if (sectionBreakTask == 2) {
+            if (sectionBreakTask == CustomAdapter.ITEM_VIEW_TYPE_SEPARATOR_TASK) {
                 Assignment assignmentRecord = new Assignment(_id, null, taskName, null, null, null, false, sectionBreakTask);
                 assignmentListArr.add(assignmentRecord);
             }
@@ -187,8 +187,8 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
             // projectName, employeeName, taskName, numDaysAssigned, startDate. Only the first
             // column with a match is used, so matches in the other columns never appear together
             // with it.
-            public Cursor runQuery(CharSequence str) {
-                Cursor c = null;
+            public Cursor runQuery(CharSequence constraint) {
+                Cursor filteredCursor = null;
 
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables("assignmentlist");
@@ -202,47 +202,47 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
                         + "assignmentlist.numDaysAssigned,"
                         + "assignmentlist._ID" }; //Field names
 
-                if (str == null || str.length() == 0)
+                if (constraint == null || constraint.length() == 0)
                 {
-                    c = qb.query(db, sqlSelect, null, null, null, null, null, null);
+                    filteredCursor = qb.query(db, sqlSelect, null, null, null, null, null, null);
                 }
                 else
                 {
                     // The text is wrapped in % so it matches anywhere in the value. It is bound as
                     // an argument, but a typed % or _ still acts as a LIKE wildcard.
-                    String value = "%" + str.toString() + "%";
-                    c = db.query("assignmentlist", sqlSelect,
+                    String value = "%" + constraint.toString() + "%";
+                    filteredCursor = db.query("assignmentlist", sqlSelect,
                             "projectName like ? ", new String[] { value },
                             null, null, null, null); //No Grouping, No having, No order by
 
-                    if (c.getCount() == 0) {
-                        c.close();
-                        c = db.query("assignmentlist", sqlSelect,
+                    if (filteredCursor.getCount() == 0) {
+                        filteredCursor.close();
+                        filteredCursor = db.query("assignmentlist", sqlSelect,
                                 "employeeName like ? ", new String[]{value},
                                 null, null, null, null); //No Grouping, No having, No order by
                     }
 
                     //If the cursor count is 0, try for a different column
-                    if (c.getCount() == 0) {
-                        c.close();
-                        c = db.query("assignmentlist", sqlSelect,
+                    if (filteredCursor.getCount() == 0) {
+                        filteredCursor.close();
+                        filteredCursor = db.query("assignmentlist", sqlSelect,
                                 "taskName like ? ", new String[]{value},
                                 null, null, null, null); //No Grouping, No having, No order by
                     }
-                    if (c.getCount() == 0) {
-                        c.close();
-                        c = db.query("assignmentlist", sqlSelect,
+                    if (filteredCursor.getCount() == 0) {
+                        filteredCursor.close();
+                        filteredCursor = db.query("assignmentlist", sqlSelect,
                                 "numDaysAssigned like ? ", new String[]{value},
                                 null, null, null, null); //No Grouping, No having, No order by
                     }
-                    if (c.getCount() == 0) {
-                        c.close();
-                        c = db.query("assignmentlist", sqlSelect,
+                    if (filteredCursor.getCount() == 0) {
+                        filteredCursor.close();
+                        filteredCursor = db.query("assignmentlist", sqlSelect,
                                 "startDate like ? ", new String[]{value},
                                 null, null, null, null); //No Grouping, No having, No order by
                     }
                 }
-                return c;
+                return filteredCursor;
             }
         });
 
@@ -288,8 +288,8 @@ public class AssignmentListFragment extends Fragment implements AdapterView.OnIt
             return mList.get(position);
         }
 
-        public long getItemId(int id) {
-            return mList.get(id).getId();
+        public long getItemId(int position) {
+            return mList.get(position).getId();
         }
 
         /**

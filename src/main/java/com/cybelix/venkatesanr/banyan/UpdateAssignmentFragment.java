@@ -290,8 +290,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                             // project. The task and project names come from the stored assignment
                             // row, not from the spinners.
                             db = new DatabaseHelper(getActivity()).getWritableDatabase();
-                            Integer tempInt1 = new Integer(assignmentID);
-                            Cursor assignStatusCur1 = db.rawQuery("SELECT status, taskName, projectName FROM assignmentlist WHERE _id=?", new String[] { tempInt1.toString() });
+                            Cursor assignStatusCur1 = db.rawQuery("SELECT status, taskName, projectName FROM assignmentlist WHERE _id=?", new String[] { new Integer(assignmentID).toString() });
                             assignStatusCur1.moveToFirst();
 
                             ContentValues newdepdata = new ContentValues();
@@ -313,8 +312,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                             // become Complete only after Done runs updateTaskStatus and
                             // updateProjectStatus.
                             db = new DatabaseHelper(getActivity()).getWritableDatabase();
-                            Integer tempInt2 = new Integer(assignmentID);
-                            Cursor assignStatusCur2 = db.rawQuery("SELECT status FROM assignmentlist WHERE _id=?", new String[] { tempInt2.toString() });
+                            Cursor assignStatusCur2 = db.rawQuery("SELECT status FROM assignmentlist WHERE _id=?", new String[] { new Integer(assignmentID).toString() });
                             assignStatusCur2.moveToFirst();
 
                             ContentValues newdepdata2 = new ContentValues();
@@ -361,8 +359,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                     updateFlag = startDateFlag && numDaysFlag;
                     if(startDateFlag){
                         db = new DatabaseHelper(getActivity()).getWritableDatabase();
-                        Integer tempInt1 = new Integer(assignmentID);
-                        Cursor assignStatusCur1 = db.rawQuery("SELECT status FROM assignmentlist WHERE _id=?", new String[]{tempInt1.toString()});
+                        Cursor assignStatusCur1 = db.rawQuery("SELECT status FROM assignmentlist WHERE _id=?", new String[]{new Integer(assignmentID).toString()});
                         assignStatusCur1.moveToFirst();
 
                         ContentValues newdepdata = new ContentValues();
@@ -447,8 +444,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
                     updateFlag = startDateFlag && numDaysFlag;
                     if(numDaysFlag){
                         db = new DatabaseHelper(getActivity()).getWritableDatabase();
-                        Integer tempInt = new Integer(assignmentID);
-                        Cursor assignStatusCur = db.rawQuery("SELECT status FROM assignmentlist WHERE _id=?", new String[]{tempInt.toString()});
+                        Cursor assignStatusCur = db.rawQuery("SELECT status FROM assignmentlist WHERE _id=?", new String[]{new Integer(assignmentID).toString()});
                         assignStatusCur.moveToFirst();
 
                         ContentValues newdepdata = new ContentValues();
@@ -828,19 +824,19 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
     public Date addUpDate(Date today, int numDaysToAdd){
 
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
-        String selectedDate = s.format(today);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
+        String selectedDate = dateFormat.format(today);
 
         calendar.setTime(today);
 
 
         // A weekend start first moves forward to Monday. Saturday needs both checks, Saturday to
         // Sunday to Monday. Sunday needs only the first.
-        if (calendar.get(calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
             calendar.add(Calendar.DATE, 1);
 
         }
-        if (calendar.get(calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
             calendar.add(Calendar.DATE, 1);
 
         }
@@ -848,18 +844,16 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
         // Each added day skips any Saturday or Sunday it lands on. For example, Friday plus 2
         // gives Monday, then Tuesday. Saturday plus 0 gives Monday. A count of zero or less only
         // does the weekend shift.
-        int days = numDaysToAdd;
-
-        for(int i = 0 ; i < days ; i++ ){
+        for(int i = 0 ; i < numDaysToAdd ; i++ ){
 
             calendar.add(Calendar.DATE, 1);
 
-            if (calendar.get(calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
                 calendar.add(Calendar.DATE, 1);
 
             }
 
-            if (calendar.get(calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
                 calendar.add(Calendar.DATE, 1);
 
             }
@@ -991,25 +985,25 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
     public void updateTaskAllocStatus(String tskName){
 
         SQLiteDatabase db = new DatabaseHelper(getActivity()).getWritableDatabase();
-        Cursor q1cursor,q2cursor;
-        q1cursor = db.rawQuery("SELECT allocStatus, estimatedEfforts FROM tasklist WHERE taskDetail = ?", new String[]{""+tskName});
-        q1cursor.moveToFirst();
+        Cursor taskCursor,assignmentsCursor;
+        taskCursor = db.rawQuery("SELECT allocStatus, estimatedEfforts FROM tasklist WHERE taskDetail = ?", new String[]{""+tskName});
+        taskCursor.moveToFirst();
         // All assignments of the task are summed, including the one being edited, as saved at the
         // time of the call.
-        q2cursor = db.rawQuery("SELECT taskName, numDaysAssigned FROM assignmentlist WHERE taskName = ?", new String[]{""+tskName});
-        q2cursor.moveToFirst();
+        assignmentsCursor = db.rawQuery("SELECT taskName, numDaysAssigned FROM assignmentlist WHERE taskName = ?", new String[]{""+tskName});
+        assignmentsCursor.moveToFirst();
 
 
 
-        estimatedEffortsInHours = q1cursor.getInt(q1cursor.getColumnIndex("estimatedEfforts"));
+        estimatedEffortsInHours = taskCursor.getInt(taskCursor.getColumnIndex("estimatedEfforts"));
         int alreadyAllocatedHours = 0;
 
 
-        for(int cc=0; cc<q2cursor.getCount(); cc++){
+        for(int cc=0; cc<assignmentsCursor.getCount(); cc++){
 
-            q2cursor.moveToPosition(cc);
+            assignmentsCursor.moveToPosition(cc);
             // Days become hours at 8 per day. For example, 3 days + 2 days = 40 hours.
-            alreadyAllocatedHours += q2cursor.getInt(q2cursor.getColumnIndex("numDaysAssigned")) * 8;
+            alreadyAllocatedHours += assignmentsCursor.getInt(assignmentsCursor.getColumnIndex("numDaysAssigned")) * 8;
 
 
         }
@@ -1018,11 +1012,10 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
 
 
-        // The percentage is integer math before it reaches the Double. For example, 40*100/50 =
+        // The percentage is integer math. For example, 40*100/50 =
         // 80, and 56*100/60 = 93 with the fraction dropped. Values above 100 are kept. An estimate
         // of 0 hours makes this integer division throw ArithmeticException.
-        Double tempallocStatus = new Double(alreadyAllocatedHours*100/estimatedEffortsInHours);
-        allocStatusUpdated = tempallocStatus.intValue();
+        allocStatusUpdated = alreadyAllocatedHours*100/estimatedEffortsInHours;
 
         ContentValues newdepdata = new ContentValues();
         newdepdata.put("allocStatus", allocStatusUpdated);
@@ -1048,7 +1041,6 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
             // A task under 100% allocation is always Incomplete, whatever its assignments say.
             if (cursorTaskStatus.getInt(cursorTaskStatus.getColumnIndex("allocStatus")) >= 100) {
 
-                Integer tempInt1 = new Integer(assignmentID);
                 Cursor cursorAllAssignStatus = db.rawQuery("SELECT * from assignmentlist WHERE taskName=?", new String[]{tskName});
                 cursorAllAssignStatus.moveToFirst();
 
@@ -1338,10 +1330,8 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
             // = 1000, and 4000 × 7 / 30 = 933.
             Integer actualCostForTask = (monthlyCostCalculated * numDays)/30;
 
-            int actualCostForTaskInt = actualCostForTask.intValue();
-
             ContentValues depdata = new ContentValues();
-            depdata.put("cost", actualCostForTaskInt);
+            depdata.put("cost", actualCostForTask);
 
             db.update("assignmentlist", depdata, "_id='" + assignmentID + "'", null);
 
@@ -1390,10 +1380,10 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
         SQLiteDatabase db = new DatabaseHelper(getActivity()).getWritableDatabase();
         // The task must have a tasklist row. An empty cursor is read without a check.
-        Cursor cursor1 = db.rawQuery("SELECT allocStatus from tasklist WHERE taskDetail = ?", new String[]{"" + tskName});
-        cursor1.moveToFirst();
+        Cursor cursorAllocStatus = db.rawQuery("SELECT allocStatus from tasklist WHERE taskDetail = ?", new String[]{"" + tskName});
+        cursorAllocStatus.moveToFirst();
 
-        return cursor1.getInt((cursor1.getColumnIndex("allocStatus")));
+        return cursorAllocStatus.getInt(cursorAllocStatus.getColumnIndex("allocStatus"));
 
 
     }
@@ -1454,7 +1444,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
             //Declare a SimpleDateFormat variable with the desired format
 
-            SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 
             Calendar pickedCalendar = Calendar.getInstance();
             // The month from the picker is also zero-based and goes straight into Calendar.set.
@@ -1465,7 +1455,7 @@ public class UpdateAssignmentFragment extends Fragment implements AdapterView.On
 
             //Set the startDateText from here
 
-            updateAssignmentFragment.startDateText.setText(s.format(setDate));
+            updateAssignmentFragment.startDateText.setText(dateFormat.format(setDate));
 
 
         }
