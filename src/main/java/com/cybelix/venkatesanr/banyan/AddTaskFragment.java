@@ -198,11 +198,11 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, projectLables);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, priorityLables);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> priorityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, priorityLables);
+        priorityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         projectNameSpinner.setAdapter(dataAdapter);
-        taskPrioritySpinner.setAdapter(dataAdapter2);
+        taskPrioritySpinner.setAdapter(priorityAdapter);
 
         addButton = (ImageButton) rootView.findViewById(R.id.addbutton);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,6 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
      */
     public void updateProjectStartDate (String projName) {
 
-        Date tempStartDate = new Date() ;
         Date projStartDate = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy");
 
@@ -323,8 +322,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
             try {
                 // With no tasks, MIN yields NULL and parse throws. That is caught, and the current
                 // date set above is written instead.
-                tempStartDate = formatter.parse(cursorCurrStartDate.getString(cursorCurrStartDate.getColumnIndex("startDate")));
-                projStartDate = tempStartDate;
+                projStartDate = formatter.parse(cursorCurrStartDate.getString(cursorCurrStartDate.getColumnIndex("startDate")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -351,7 +349,6 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
      */
     public void updateProjectEndDate (String projName) {
 
-        Date tempStartDate;
         Date projEndDate = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy");
 
@@ -363,8 +360,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
             cursorCurrEndDate.moveToFirst();
 
             try {
-                tempStartDate = formatter.parse(cursorCurrEndDate.getString(cursorCurrEndDate.getColumnIndex("deadline")));
-                projEndDate = tempStartDate;
+                projEndDate = formatter.parse(cursorCurrEndDate.getString(cursorCurrEndDate.getColumnIndex("deadline")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -486,8 +482,7 @@ public class AddTaskFragment extends Fragment implements AdapterView.OnItemSelec
         DatePickerFragment newDatePickerFragment = new DatePickerFragment();
         // The picker writes its result straight into this fragment's startDate field.
         newDatePickerFragment.setAddTask(this);
-        DialogFragment newFragment = (DialogFragment) newDatePickerFragment;
-        newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
+        newDatePickerFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {

@@ -243,11 +243,11 @@ public class TaskDetailsFragment extends Fragment{
 		//
 		SQLiteDatabase db = new DatabaseHelper(getActivity())
 		.getWritableDatabase();
-		Cursor cursor5 = db
+		Cursor cursorProject = db
 				.rawQuery(
 						"SELECT currStartDate, currEndDate, currEffortHours, currResourceCost, currRevenueEstimate from projectlist WHERE projectName=?",
 						new String[] { "" + projName });
-		cursor5.moveToFirst();
+		cursorProject.moveToFirst();
 
 		// Make an entry into planrevision as the action has been confirmed
 		// fetch the latest startDate, endDate, projectTotalEstimate
@@ -255,12 +255,12 @@ public class TaskDetailsFragment extends Fragment{
 		db = new DatabaseHelper(getActivity()).getWritableDatabase();
 		// The new id is the last row's _id plus one, so this assumes the final row holds the
 		// largest id; an empty table starts at 1.
-		Cursor cursor7 = db.rawQuery("SELECT * FROM planrevision",null);
-		if (cursor7.getCount() == 0) {
+		Cursor cursorRevisions = db.rawQuery("SELECT * FROM planrevision",null);
+		if (cursorRevisions.getCount() == 0) {
 			revisionID = 1;
 		} else {
-			cursor7.moveToLast();
-			revisionID = cursor7.getInt(cursor7
+			cursorRevisions.moveToLast();
+			revisionID = cursorRevisions.getInt(cursorRevisions
 					.getColumnIndex("_id")) + 1;
 		}
 		Calendar c = Calendar.getInstance();
@@ -269,7 +269,7 @@ public class TaskDetailsFragment extends Fragment{
 		String revType = "";
 		try {
 
-			// Any failure here, including a missing project row in cursor5, is caught and only
+			// Any failure here, including a missing project row in cursorProject, is caught and only
 			// printed; no revision is written.
 			db
 					.execSQL(
@@ -279,16 +279,16 @@ public class TaskDetailsFragment extends Fragment{
 									"" + projName,
 									revType,
 									formattedDate,
-									"" + cursor5.getInt(cursor5
+									"" + cursorProject.getInt(cursorProject
 											.getColumnIndex("currEffortHours")),
-									"" + cursor5.getString(cursor5
+									"" + cursorProject.getString(cursorProject
 											.getColumnIndex("currStartDate")),
-									"" + cursor5.getString(cursor5
+									"" + cursorProject.getString(cursorProject
 											.getColumnIndex("currEndDate")),
-									"" + cursor5
-											.getInt(cursor5
+									"" + cursorProject
+											.getInt(cursorProject
 													.getColumnIndex("currResourceCost")),
-									"" + cursor5.getInt(cursor5.getColumnIndex("currRevenueEstimate")) });
+									"" + cursorProject.getInt(cursorProject.getColumnIndex("currRevenueEstimate")) });
 
 		} catch (Exception e) {
 			System.out.println("Exception thrown: "
@@ -334,7 +334,7 @@ public class TaskDetailsFragment extends Fragment{
 	public void updateProjectEndDate(String projName){
 		// Determine the latest deadline from the tasklist and use it for currEndDate
 		Date endDate = new Date();
-		SimpleDateFormat startDateFormat = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 		"MM/dd/yy");
 		SQLiteDatabase db = new DatabaseHelper(getActivity())
 		.getWritableDatabase();
@@ -348,7 +348,7 @@ public class TaskDetailsFragment extends Fragment{
 		if (cursorCurrEndDate.getCount() > 0) {
 			cursorCurrEndDate.moveToFirst();
 			try {
-				endDate = startDateFormat.parse(cursorCurrEndDate
+				endDate = dateFormat.parse(cursorCurrEndDate
 						.getString(cursorCurrEndDate
 								.getColumnIndex("deadline")));
 			} catch (Exception e) {
@@ -356,14 +356,14 @@ public class TaskDetailsFragment extends Fragment{
 			}
 		} else {
 			try {
-				endDate = startDateFormat.parse("0/0/00");
+				endDate = dateFormat.parse("0/0/00");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		// Update currEndDate in the projects table.
 		ContentValues depdata = new ContentValues();
-		depdata.put("currEndDate", startDateFormat.format(endDate));
+		depdata.put("currEndDate", dateFormat.format(endDate));
 		db.update("projectlist", depdata, "projectName=?", new String[] { "" + projName });
 	}
 	public void updateProjectEfforts(String projName){
@@ -413,10 +413,9 @@ public class TaskDetailsFragment extends Fragment{
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 
-		int days = numDaysToAdd;
 		// Example: from a Friday with numDaysToAdd 1, one day lands on Saturday, two skips reach
 		// Monday, and Monday is returned.
-		for (int i = 0; i < days; i++) {
+		for (int i = 0; i < numDaysToAdd; i++) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 			if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
 					|| calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
@@ -502,8 +501,6 @@ public class TaskDetailsFragment extends Fragment{
 		Double hoursOriginallyEstimated = new Double((estimatedEffortsText.getText()
 				.toString()));
 		Double daysAssigned = new Double(0.0);
-		new Double(0.0);
-		new Double(0.0);
 
 		// Terminology convention:
 		// tskStartDate - is the start date as indicated by the task
@@ -632,7 +629,7 @@ public class TaskDetailsFragment extends Fragment{
 		SQLiteDatabase db = new DatabaseHelper(getActivity())
 				.getWritableDatabase();
 
-		Cursor cursor1 = db.rawQuery(
+		Cursor cursorAllocStatus = db.rawQuery(
 				"SELECT allocStatus from tasklist WHERE taskDetail = ?",
 				new String[] { ""
 						+ ((TextView) rootView.findViewById(R.id.taskdetail))
@@ -640,8 +637,8 @@ public class TaskDetailsFragment extends Fragment{
 
 		// Requires at least one tasklist row whose taskDetail matches the displayed text; if
 		// several match, the first is used. With no row, getInt throws.
-		cursor1.moveToFirst();
-		allocationStatus = cursor1.getInt(cursor1
+		cursorAllocStatus.moveToFirst();
+		allocationStatus = cursorAllocStatus.getInt(cursorAllocStatus
 				.getColumnIndex("allocStatus"));
 		return allocationStatus;
 	}

@@ -41,7 +41,7 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
     public View taskdetailtitle;
     public ListAdapter taskdetailadapter;
 
-    private static final String TAG = "TASK_ID";
+    private static final String TASK_ID_EXTRA = "TASK_ID";
 
     public int sectionNumber = 4;
 
@@ -61,8 +61,7 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
         rootView = inflater.inflate(
                 R.layout.fragment_tasklist, container, false);
 
-        DatabaseHelper db1 = new DatabaseHelper(getActivity());
-        db = db1.getWritableDatabase();
+        db = new DatabaseHelper(getActivity()).getWritableDatabase();
         // The ORDER BY is what the section grouping below depends on.
         cursor = db.rawQuery("SELECT * FROM tasklist order by projectName",null);
 
@@ -88,10 +87,10 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
                 isSection = true;
             } else {
                 // Step back one row to read the previous project name. The cursor must be moved
-                // forward again at 94, or the loop would re-read the same row forever.
+                // forward again below, or the loop would re-read the same row forever.
                 cursor.moveToPrevious();
-                String moveToPrevious = cursor.getString(ProjectNameColumnIndex);
-                if (!moveToPrevious.equals(currentProjectName)){
+                String previousProjectName = cursor.getString(ProjectNameColumnIndex);
+                if (!previousProjectName.equals(currentProjectName)){
                     isSection = true;
                 }
                 cursor.moveToNext();
@@ -114,9 +113,9 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
         taskdetaillist.setOnItemClickListener(this);
 
         ImageButton btnAddTask = (ImageButton) rootView.findViewById(R.id.adddonebutton);
-        EditText txt = (EditText) rootView.findViewById(R.id.filterText);
+        EditText filterEditText = (EditText) rootView.findViewById(R.id.filterText);
 
-        txt.addTextChangedListener(new TextWatcher() {
+        filterEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
@@ -210,7 +209,7 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
         cursor.moveToFirst();
         Intent intent = new Intent(getActivity(), MainActivity.class);
 
-        intent.putExtra(TAG, cursor.getInt(cursor.getColumnIndex("_id")));
+        intent.putExtra(TASK_ID_EXTRA, cursor.getInt(cursor.getColumnIndex("_id")));
         cursor.close();
         intent.putExtra("FRAGMENT_ID", 30);
         // The current activity is finished after starting the new one, so back does not return to

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
     public ListAdapter adapter;
     public View rootView;
     public TextView taskDetailText;
-    public TextView projectNameSpinner;
+    public TextView projectNameText;
     public TextView taskTypeText;
     public TextView taskOwnerText;
     public EditText estimatedEffortsText;
@@ -130,8 +131,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             taskDetailText = (TextView) rootView.findViewById(R.id.updatetaskdetail);
             taskDetailText.setText(cursor.getString(cursor.getColumnIndex("taskDetail")));
             // Set project name as it is not modifiable
-            projectNameSpinner = (TextView) rootView.findViewById(R.id.updatetaskprojectname);
-            projectNameSpinner.setText(cursor.getString(cursor.getColumnIndex("projectName")));
+            projectNameText = (TextView) rootView.findViewById(R.id.updatetaskprojectname);
+            projectNameText.setText(cursor.getString(cursor.getColumnIndex("projectName")));
             // Set task type as it is not modifiable
             taskTypeText = (TextView) rootView.findViewById(R.id.updatetasktype);
             taskTypeText.setText(cursor.getString(cursor.getColumnIndex("taskType")));
@@ -184,8 +185,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             });
 
             //Set onclick listener for date textbox
-            startDateText.setInputType(0);
-            // With input type 0 the keyboard doesn't edit this field, so the start date comes only
+            startDateText.setInputType(InputType.TYPE_NULL);
+            // With TYPE_NULL the keyboard doesn't edit this field, so the start date comes only
             // from the picker. Setting the picked text fires the watcher above.
             startDateText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -200,13 +201,13 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             taskOwnerText.setText(formOwnerNameString(taskDetailText.getText().toString()));
 
             // Populate a temporary deadline date
-            SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
             String tskStartDateString = startDateText.getText().toString();
             // If the stored start date fails to parse, the deadline is computed from the current
             // date.
             Date tskStartDate = new Date();
             try {
-                tskStartDate = s.parse(tskStartDateString);
+                tskStartDate = dateFormat.parse(tskStartDateString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -214,7 +215,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             deadlineText = (TextView) rootView.findViewById(R.id.updatetaskdeadline);
             // The deadline is filled here from the stored start date and estimate. updateTask
             // works it out again from the edited ones before saving.
-            deadlineText.setText(s.format(calculateDeadline(tskStartDate)));
+            deadlineText.setText(dateFormat.format(calculateDeadline(tskStartDate)));
 
             statusText = (TextView) rootView.findViewById(R.id.updatetaskstatus);
             statusText.setText(cursor.getString(cursor.getColumnIndex("status")));
@@ -222,8 +223,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             allocStatusText = (TextView) rootView.findViewById(R.id.updatetaskallocstatus);
             // Computed from the estimate as loaded, so it reflects the saved values, not later
             // edits.
-            Integer tempAllocStatus = new Integer(getAllocationStatus());
-            allocStatusText.setText(tempAllocStatus.toString());
+            allocStatusText.setText(new Integer(getAllocationStatus()).toString());
 
 
             String initialTaskPriority = cursor.getString(cursor.getColumnIndex("priority"));
@@ -290,7 +290,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
     public void updateProjectRevisions(String projName) {
 
         // Method to update the plan revisions for a project
-        SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -344,7 +344,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
      */
     public void updateProjectStartDate(String projName) {
         Date currStartDate = new Date();
-        SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 
         // Update the project start date with new values
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
@@ -354,27 +354,27 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
         if (cursorCurrStartDate.getCount() > 0) {
             cursorCurrStartDate.moveToFirst();
             try {
-                currStartDate = s.parse(cursorCurrStartDate.getString(cursorCurrStartDate.getColumnIndex("startDate")));
+                currStartDate = dateFormat.parse(cursorCurrStartDate.getString(cursorCurrStartDate.getColumnIndex("startDate")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                currStartDate = s.parse("0/0/00");
+                currStartDate = dateFormat.parse("0/0/00");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         ContentValues depdata = new ContentValues();
-        depdata.put("currStartDate", s.format(currStartDate));
+        depdata.put("currStartDate", dateFormat.format(currStartDate));
         db.update("projectlist",
                 depdata, "projectName=?", new String[]{projName});
     }
 
     public void updateProjectEndDate(String projName) {
         Date currEndDate = new Date();
-        SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 
         // Update the project end date with new values
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
@@ -385,20 +385,20 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
         if (cursorCurrEndDate.getCount() > 0) {
             cursorCurrEndDate.moveToFirst();
             try {
-                currEndDate = s.parse(cursorCurrEndDate.getString(cursorCurrEndDate.getColumnIndex("deadline")));
+                currEndDate = dateFormat.parse(cursorCurrEndDate.getString(cursorCurrEndDate.getColumnIndex("deadline")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                currEndDate = s.parse("0/0/00");
+                currEndDate = dateFormat.parse("0/0/00");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         ContentValues enddata = new ContentValues();
-        enddata.put("currEndDate", s.format(currEndDate));
+        enddata.put("currEndDate", dateFormat.format(currEndDate));
         db.update("projectlist", enddata, "projectName=?", new String[]{projName});
     }
 
@@ -443,8 +443,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             data.put("taskOwner", ((TextView) rootView.findViewById(R.id.updatetaskowner)).getText().toString());
             data.put("estimatedEfforts", ((EditText) rootView.findViewById(R.id.updatetaskestimatedefforts)).getText().toString());
             data.put("startDate", ((EditText) rootView.findViewById(R.id.updatetaskstartdate)).getText().toString());
-            SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
-            deadlineText.setText(s.format(calculateDeadline(s.parse(startDateText.getText().toString()))));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
+            deadlineText.setText(dateFormat.format(calculateDeadline(dateFormat.parse(startDateText.getText().toString()))));
             data.put("deadline", ((TextView) rootView.findViewById(R.id.updatetaskdeadline)).getText().toString());
             // The row is matched by the numeric taskID read from the intent.
             db.update("tasklist",
@@ -499,8 +499,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
 
         // Calculates the date as a proposed deadline, skipping weekends
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
-        String todayString = s.format(today);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
+        String todayString = dateFormat.format(today);
         calendar.setTime(today); // sets calendar time/date
         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
             calendar.add(Calendar.DATE, 1); // adds one day
@@ -521,7 +521,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
 
     /**
      * Returns the percentage of estimated hours covered by assignments, taking each assigned day
-     * as 8 hours. The division is done in int before the Double, so it truncates: 3 days is 24
+     * as 8 hours. The division is done in int, so it truncates: 3 days is 24
      * hours, and against an estimate of 36 that gives 2400/36 = 66. An estimate of 0 returns 0,
      * which avoids dividing by zero.
      */
@@ -538,28 +538,26 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
         SQLiteDatabase db = dbHelper2.getWritableDatabase();
 
         // Every assignment row for the task counts; numDaysAssigned is read as an int.
-        Cursor cursor1 = db.rawQuery("SELECT taskName, numDaysAssigned FROM assignmentlist WHERE taskName = ?", new String[]{"" + ((TextView) rootView.findViewById(R.id.updatetaskdetail)).getText().toString()});
-        cursor1.moveToFirst();
+        Cursor cursorAssignments = db.rawQuery("SELECT taskName, numDaysAssigned FROM assignmentlist WHERE taskName = ?", new String[]{"" + ((TextView) rootView.findViewById(R.id.updatetaskdetail)).getText().toString()});
+        cursorAssignments.moveToFirst();
 
         // Compute original estimated effort for the task
-        Integer tempestimatedEffortsInHours = new Integer((((EditText) rootView.findViewById(R.id.updatetaskestimatedefforts)).getText().toString()));
+        estimatedEffortsInHours = new Integer((((EditText) rootView.findViewById(R.id.updatetaskestimatedefforts)).getText().toString()));
         // new Integer throws NumberFormatException on empty or non-numeric text. The done button
         // rejects empty efforts before updateTask calls this.
-        estimatedEffortsInHours = tempestimatedEffortsInHours.intValue();
         if (estimatedEffortsInHours == 0) allocStatusUpdated = 0;
         else {
             // Compute already allocated hours for the task
-            if (cursor1.getCount() > 0) {
-                for (int k = 0; k < cursor1.getCount(); k++) {
-                    cursor1.moveToPosition(k);
+            if (cursorAssignments.getCount() > 0) {
+                for (int k = 0; k < cursorAssignments.getCount(); k++) {
+                    cursorAssignments.moveToPosition(k);
                     // For example, assignments of 2 and 3 days give 40 allocated hours.
-                    alreadyAllocatedHours += 8 * cursor1.getInt(cursor1.getColumnIndex("numDaysAssigned"));
+                    alreadyAllocatedHours += 8 * cursorAssignments.getInt(cursorAssignments.getColumnIndex("numDaysAssigned"));
                 }
             } else alreadyAllocatedHours = 0;
 
             // % allocation = hours already allocated * 100 / original estimated effort
-            Double tempallocStatus = new Double((alreadyAllocatedHours * 100) / estimatedEffortsInHours);
-            allocStatusUpdated = tempallocStatus.intValue();
+            allocStatusUpdated = (alreadyAllocatedHours * 100) / estimatedEffortsInHours;
         }
 
         return allocStatusUpdated;
@@ -578,14 +576,14 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
         Double hoursOriginallyEstimated;
         hoursOriginallyEstimated = new Double(estimatedEffortsText.getText().toString());
         Double hoursAllocated = 0.0;
-        SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 
         Calendar c = Calendar.getInstance();
         Date taskStartDate = tskStartDate;
         workContinueDate = new Date();
 
         try {
-            workContinueDate = s.parse("0/0/00");
+            workContinueDate = dateFormat.parse("0/0/00");
         } catch (Exception e) {
         }
 
@@ -606,7 +604,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
                 allNameList[j] = cursorAll.getString(cursorAll.getColumnIndex("employeeName"));
 
                 try {
-                    assignedStartDate = s.parse(cursorAll.getString(cursorAll.getColumnIndex("startDate")));
+                    assignedStartDate = dateFormat.parse(cursorAll.getString(cursorAll.getColumnIndex("startDate")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -614,7 +612,7 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
                 // Assignments are walked in the order the query returns them. One starting exactly
                 // on the running date extends the chain from there, and one starting later jumps
                 // ahead to its own start. One starting earlier is ignored.
-                if (s.format(assignedStartDate).equals(s.format(workContinueDate))) {
+                if (dateFormat.format(assignedStartDate).equals(dateFormat.format(workContinueDate))) {
                     // The *8.0 and /8.0 cancel and intValue truncates, so this adds (days assigned
                     // - 1) weekdays. For example, 3 days from a Monday ends on Wednesday, counting
                     // the start day.
@@ -629,8 +627,8 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
             // This applies only when no assignment moved the date off the start. It then falls
             // back to the estimate in 8-hour days. For example, 40 hours gives 5 days, so a Monday
             // start ends on Friday; 20 hours truncates to 2 days.
-            if (s.format(tskStartDate).equals(s.format(workContinueDate))) {
-                workContinueDate = addUpDate(workContinueDate, Double.valueOf((Double) hoursOriginallyEstimated / 8.0).intValue() - 1);
+            if (dateFormat.format(tskStartDate).equals(dateFormat.format(workContinueDate))) {
+                workContinueDate = addUpDate(workContinueDate, Double.valueOf(hoursOriginallyEstimated / 8.0).intValue() - 1);
             }
 
         }
@@ -671,9 +669,9 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
          * onDateSet writes through this reference, so it must be set before the dialog is shown.
          * The target fragment keeps it across a recreated dialog.
          */
-        public void setUpdateTask(UpdateTaskFragment clPF) {
-            updateTaskFragment  = clPF ;
-            setTargetFragment(clPF, 0);
+        public void setUpdateTask(UpdateTaskFragment fragment) {
+            updateTaskFragment  = fragment ;
+            setTargetFragment(fragment, 0);
         }
 
         @Override
@@ -693,21 +691,20 @@ public class UpdateTaskFragment extends Fragment implements AdapterView.OnItemSe
         public void onDateSet(DatePicker view, int year, int month, int day) {
             updateTaskFragment = (UpdateTaskFragment) getTargetFragment();
             // Do something with the date chosen by the user
-            SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
             Calendar pickedCalendar = Calendar.getInstance();
             pickedCalendar.set(year, month, day);
             Date setDate = pickedCalendar.getTime();
 
             // Setting the text fires the start date watcher, which revalidates it.
-            updateTaskFragment.startDateText.setText(s.format(setDate));
+            updateTaskFragment.startDateText.setText(dateFormat.format(setDate));
         }
     }
 
     public void showDatePickerDialog(View v) {
         DatePickerFragment newDatePickerFragment = new DatePickerFragment();
         newDatePickerFragment.setUpdateTask(this);
-        DialogFragment newFragment = newDatePickerFragment;
-        newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
+        newDatePickerFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     
