@@ -45,7 +45,7 @@ public class ResourceDetailsFragment extends Fragment {
     public TextView projectText;
     public TextView clientmanagerText;
     public TextView taskNameText;
-    public String firstNameText;
+    public String firstName;
     public ListView resActionlist;
     public EmployeeActionAdapter eAdapter;
     public List<ResourceAction> actions;
@@ -78,7 +78,7 @@ public class ResourceDetailsFragment extends Fragment {
         employeeNameText.setText(cursor.getString(cursor.getColumnIndex("firstName")) + " " + cursor.getString(cursor.getColumnIndex("lastName")));
 
         // Kept for deleteRes, which matches assignments by first name rather than by id.
-        firstNameText = cursor.getString(cursor.getColumnIndex("firstName"));
+        firstName = cursor.getString(cursor.getColumnIndex("firstName"));
 
         titleText = (TextView) rootView.findViewById(R.id.role);
         titleText.setText(cursor.getString(cursor.getColumnIndex("title")));
@@ -210,7 +210,7 @@ public class ResourceDetailsFragment extends Fragment {
         Cursor cursorAssignList = db
                 .rawQuery(
                         "SELECT * FROM assignmentlist WHERE employeeName = ?",
-                        new String[]{"" + firstNameText});
+                        new String[]{"" + firstName});
         cursorAssignList.moveToFirst();
         if (cursorAssignList.getCount() > 0) {
 

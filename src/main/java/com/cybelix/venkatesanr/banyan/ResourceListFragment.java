@@ -107,7 +107,7 @@ public class ResourceListFragment extends Fragment implements AdapterView.OnItem
         CustomAdapter customAdapter = new CustomAdapter(getActivity(), arrayOfResource);
 
         list = (ListView) rootView.findViewById(R.id.list);
-        final ImageButton btnAddTask = (ImageButton) rootView.findViewById(R.id.adddonebutton);
+        final ImageButton btnAddResource = (ImageButton) rootView.findViewById(R.id.adddonebutton);
 
         list.setAdapter(customAdapter);
         list.setOnItemClickListener(this);
@@ -181,7 +181,7 @@ public class ResourceListFragment extends Fragment implements AdapterView.OnItem
             }
         });
 
-        btnAddTask.setOnClickListener(new View.OnClickListener() {
+        btnAddResource.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -334,7 +334,7 @@ public class ResourceListFragment extends Fragment implements AdapterView.OnItem
         public int getViewTypeCount() {
             // Both view type values, 0 and 1, must stay below this count, or the ListView's view
             // recycling fails.
-            return 2;
+            return ITEM_VIEW_TYPE_COUNT;
         }
 
         @Override

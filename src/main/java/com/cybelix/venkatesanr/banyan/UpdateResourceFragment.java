@@ -146,19 +146,19 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
         rootView = inflater.inflate(R.layout.fragment_updateresource, container, false);
 		updateDoneButton = (ImageButton) rootView.findViewById(R.id.updatedonebutton);        
         db = new DatabaseHelper(this.getActivity()).getWritableDatabase();
-        Cursor c = db.rawQuery("SELECT "
+        Cursor employeeCursor = db.rawQuery("SELECT "
         		+ "emp._id, emp.firstName, emp.lastName, emp.title, emp.city,emp.empId, emp.clientId, emp.officePhone, emp.cellPhone,"
         		+ " emp.email, emp.project, emp.clientManager, emp.allocStatus "
         		+ "FROM employee emp "
         		+ "WHERE emp._id = ?",
         		new String[] {""+resID});
         
-        // Cursor c1 to retrieve from roleconfig table to get the list of configured titles
-        Cursor c1 = db.rawQuery("SELECT role FROM roleconfig",null);
-        c1.moveToFirst();
-        c.moveToFirst();
+        // Cursor roleCursor to retrieve from roleconfig table to get the list of configured titles
+        Cursor roleCursor = db.rawQuery("SELECT role FROM roleconfig",null);
+        roleCursor.moveToFirst();
+        employeeCursor.moveToFirst();
         // If the employee is removed by someone else send you back to the team screen
-        if(c.getCount() == 0)
+        if(employeeCursor.getCount() == 0)
         {
             // No employee row has this id. MainActivity is reopened with FRAGMENT_ID 3 and this
             // activity is finished. rootView is still returned, with none of the fields bound and
@@ -171,11 +171,11 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
         else
         {
             // Start retrieving records from 1st row for the selected employee
-            c.moveToFirst();
+            employeeCursor.moveToFirst();
             // Get the first name specified by the user
             firstNameText = (EditText) rootView.findViewById(R.id.updateempfirstname);
             // Display first name specified by the user in the screen
-            firstNameText.setText(c.getString(c.getColumnIndex("firstName")));
+            firstNameText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("firstName")));
             //Text validation
             firstNameText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -194,7 +194,7 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
             // Get the last name specified by the user
             lastNameText = (EditText) rootView.findViewById(R.id.updateemplastname);
             // Display last name specified by the user in the screen
-            lastNameText.setText(c.getString(c.getColumnIndex("lastName")));
+            lastNameText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("lastName")));
             //Text validation
             lastNameText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -211,7 +211,7 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 			});
 
             clientidText = (EditText) rootView.findViewById(R.id.updateempclientid);
-            clientidText.setText(c.getString(c.getColumnIndex("clientId")));
+            clientidText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("clientId")));
             //Text validation
             clientidText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -227,7 +227,7 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 			});
             cityText = (EditText) rootView.findViewById(R.id.updateempcity);
-            cityText.setText(c.getString(c.getColumnIndex("city")));
+            cityText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("city")));
             //Text validation
             cityText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -243,7 +243,7 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 				}
 			});
             empidText = (EditText) rootView.findViewById(R.id.updateempempid);
-            empidText.setText(c.getString(c.getColumnIndex("empId")));
+            empidText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("empId")));
             //Text validation
             empidText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -260,7 +260,7 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 			});
           
             officePhoneText = (EditText) rootView.findViewById(R.id.updateempofficephone);
-            officePhoneText.setText(c.getString(c.getColumnIndex("officePhone")));
+            officePhoneText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("officePhone")));
             //Text validation
             officePhoneText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -277,7 +277,7 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 			});
           
             cellPhoneText = (EditText) rootView.findViewById(R.id.updateempcellphone);
-            cellPhoneText.setText(c.getString(c.getColumnIndex("cellPhone")));
+            cellPhoneText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("cellPhone")));
             //Text validation
             cellPhoneText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -294,7 +294,7 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 			});
           
             emailText = (EditText) rootView.findViewById(R.id.updateempemail);
-            emailText.setText(c.getString(c.getColumnIndex("email")));
+            emailText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("email")));
             //Validation
             emailText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -311,7 +311,7 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 			});
             
             clientmanagerText = (EditText) rootView.findViewById(R.id.updateempclientmanager);
-            clientmanagerText.setText(c.getString(c.getColumnIndex("clientManager")));
+            clientmanagerText.setText(employeeCursor.getString(employeeCursor.getColumnIndex("clientManager")));
             //Text validation
             clientmanagerText.addTextChangedListener(new TextWatcher(){
 				@Override
@@ -331,10 +331,10 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
             // Retrieve the list of assigned tasks 
             // associated with the employee from the Assignment table and append to the text field
             taskNameText.setText(formAssignedTasksString(firstNameText.getText().toString()));
-            String storedTitleRole = c.getString(c.getColumnIndex("title"));
-            c.getString(c.getColumnIndex("project"));
-            c.close();
-            c1.close();
+            String storedTitleRole = employeeCursor.getString(employeeCursor.getColumnIndex("title"));
+            employeeCursor.getString(employeeCursor.getColumnIndex("project"));
+            employeeCursor.close();
+            roleCursor.close();
             db.close();
           //Get the list of Title/Role info and populate the in-screen spinner
             List<String> labelsTitleRole = getAllTitleRoleLabels();
@@ -648,40 +648,39 @@ public class UpdateResourceFragment extends Fragment implements AdapterView.OnIt
 	{
 		// Moves a start on Saturday or Sunday to Monday, then counts numDaysToAdd weekdays. With 0
 		// or a negative count only that weekend shift happens.
-		Calendar c = Calendar.getInstance();
-		SimpleDateFormat s = new SimpleDateFormat("MM/dd/yy");
-		s.format(today);
-	    c.setTime(today);
+		Calendar calendar = Calendar.getInstance();
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
+		dateFormat.format(today);
+	    calendar.setTime(today);
 		// Two checks are needed because one step from Saturday lands on Sunday, and only the
 		// second step reaches Monday.
-		if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+		if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 		{
 			//skip weekend day
-	 	    c.add(Calendar.DAY_OF_MONTH, 1);
+	 	    calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+		if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 		{
 			//skip weekend day
-	 	    c.add(Calendar.DAY_OF_MONTH, 1);
+	 	    calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 	    for(int i = 0 ; i<numDaysToAdd; i++)
 	    {
 	 	    // Each counted day ends on a weekday. For example, Friday plus 1 day goes to Saturday,
 	 	    // then Sunday, then Monday, so weekend days never count toward the total.
-	 	    c.add(Calendar.DAY_OF_MONTH, 1);
-			if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+	 	    calendar.add(Calendar.DAY_OF_MONTH, 1);
+			if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 			{
 				//skip weekend day
-		 	    c.add(Calendar.DAY_OF_MONTH, 1);
+		 	    calendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
-			if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+			if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 			{
 				//skip weekend day
-		 	    c.add(Calendar.DAY_OF_MONTH, 1);
+		 	    calendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
 	    }
-	    Date currentDate = c.getTime();
-		return currentDate;
+		return calendar.getTime();
 	}
 	
 }
