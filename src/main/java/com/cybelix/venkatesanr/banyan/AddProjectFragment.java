@@ -163,35 +163,35 @@ public class AddProjectFragment extends Fragment implements AdapterView.OnItemSe
 
         //Add project to list
         cursor = db.rawQuery("SELECT * FROM projectlist", null);
-        int lastProjectID;
+        int newProjectID;
         // An empty projectlist table starts numbering at 1.
         if (cursor.getCount() == 0) {
-            lastProjectID = 1;
+            newProjectID = 1;
         } else {
             cursor.moveToLast();
             // The new ID is one more than the _id of the last row the query returns. With rows
             // whose last _id is 7, the project gets 8.
-            lastProjectID = cursor.getInt(cursor.getColumnIndex("_id")) + 1;
+            newProjectID = cursor.getInt(cursor.getColumnIndex("_id")) + 1;
         }
         cursor.close();
-        String revenue = 0 + "";
+        String effortHours = 0 + "";
         try {
             // The values are positional, so their order must match the column order of
             // projectlist. The third column gets the literal "0", and the entered revenue goes
             // into the seventh.
             db.execSQL("INSERT INTO projectlist VALUES(?, ?, ?, '', '', '', ?, '', ?, ?, ?, '0', 'No')",
                     new Object[] {
-                            String.valueOf(lastProjectID),
+                            String.valueOf(newProjectID),
                             ((EditText) rootView.findViewById(R.id.projectnameinaddproject)).getText().toString(),
-                            revenue,
+                            effortHours,
                             ((EditText) rootView.findViewById(R.id.currrevenueinaddproject)).getText().toString(),
                             ((Spinner) rootView.findViewById(R.id.projecttypeinaddproject)).getSelectedItem().toString(),
                             ((TextView) rootView.findViewById(R.id.accountcountryinaddproject)).getText().toString(),
                             ((TextView) rootView.findViewById(R.id.projectcurrencyinaddproject)).getText().toString()
                     }
             );
-        } catch (Exception ignored) {
-            System.out.println("Exception thrown: " + ignored.getMessage());
+        } catch (Exception e) {
+            System.out.println("Exception thrown: " + e.getMessage());
             db.close();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             alertDialog.setTitle("Add Alert");
@@ -202,9 +202,9 @@ public class AddProjectFragment extends Fragment implements AdapterView.OnItemSe
         db.close();
 
         // This runs only when the insert succeeded; a failure keeps the user on this screen.
-        Intent i = new Intent(getActivity(), MainActivity.class);
-        i.putExtra("FRAGMENT_ID", 6);
-        startActivity(i);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        intent.putExtra("FRAGMENT_ID", 6);
+        startActivity(intent);
 
     }
 

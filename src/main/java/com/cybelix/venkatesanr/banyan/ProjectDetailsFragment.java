@@ -77,7 +77,7 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
     			new String[] {"" + projectID});
 		
 		//Date format for the start and end dates
-		SimpleDateFormat startDateFormat = new SimpleDateFormat ("MM/dd/yy");
+		SimpleDateFormat dateFormat = new SimpleDateFormat ("MM/dd/yy");
 		
 		// The text views, revenueText and the spinner are assigned only inside this block; outside
 		// it only the two buttons are wired.
@@ -91,23 +91,20 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 		
 		// calculateEfforts and the other calculate methods read the project name from its text
 		// view, so they must run after that view is set above.
-		int calEfforts = calculateEfforts();
-		Integer calEffortsInteger = calEfforts;
+		Integer calEffortsInteger = calculateEfforts();
 		effortsText = (TextView) rootView.findViewById(R.id.curreffortsinprojectdetails);
 		effortsText.setText(calEffortsInteger.toString());
 
 		startDateText = (TextView) rootView.findViewById(R.id.currstartdateinprojectdetails);
-		startDateText.setText(startDateFormat.format(calculateStartDate()));
+		startDateText.setText(dateFormat.format(calculateStartDate()));
 		endDateText = (TextView) rootView.findViewById(R.id.currenddateinprojectdetails);
-		endDateText.setText(startDateFormat.format(calculateEndDate()));
+		endDateText.setText(dateFormat.format(calculateEndDate()));
 		
-		int calCost = calculateCost();
-		Integer calCostInteger = calCost;
+		Integer calCostInteger = calculateCost();
 		resourceCostText = (TextView) rootView.findViewById(R.id.currresourcecostinprojectdetails);
 		resourceCostText.setText(calCostInteger.toString());
 		
-		int calRevenue = calculateRevenue();
-		Integer calRevenueInteger = calRevenue;
+		Integer calRevenueInteger = calculateRevenue();
 		// matches() compares the whole string, so only the exact type "Hourly Charged" takes this
 		// branch. Here revenue is shown as the stored value read as an int, and edits are checked
 		// only for revenue range.
@@ -247,14 +244,14 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 					// Rows are matched by project name, so every row with this name is updated.
 					db.update("projectlist", revEstdata, "projectName=?", new String[] {projectNameText.getText().toString()});
 
-					ContentValues depdata = new ContentValues();
+					ContentValues baselinedData = new ContentValues();
           // "Yes" saves the flag and returns to the list at once; any other choice asks first,
           // because clearing the baseline also drops the revision history.
           if((((Spinner) rootView.findViewById(R.id.baselineinprojectdetails)).getSelectedItem().toString()).matches("Yes"))
           {	
 					
-					depdata.put("baselined", ((Spinner) rootView.findViewById(R.id.baselineinprojectdetails)).getSelectedItem().toString());
-					db.update("projectlist", depdata, "projectName=?", new String[] {projectNameText.getText().toString()});
+					baselinedData.put("baselined", ((Spinner) rootView.findViewById(R.id.baselineinprojectdetails)).getSelectedItem().toString());
+					db.update("projectlist", baselinedData, "projectName=?", new String[] {projectNameText.getText().toString()});
 					
 					if(((Spinner) rootView.findViewById(R.id.baselineinprojectdetails)).getSelectedItem().toString().matches("Yes")){
 						
@@ -323,20 +320,20 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 	}
 	
 	/**
-	 * Writes projName into baselined, then deletes every planrevision row for the shown project
+	 * Writes baselinedValue into baselined, then deletes every planrevision row for the shown project
 	 * name. A failed delete is ignored after the flag has already been written.
 	 */
-	public void deleteAllRevisions(String projName){
+	public void deleteAllRevisions(String baselinedValue){
 		
 		
 		DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
-		ContentValues ndepdata = new ContentValues();
+		ContentValues baselinedData = new ContentValues();
 		
-		ndepdata.put("baselined", projName);
+		baselinedData.put("baselined", baselinedValue);
 	
-		db.update("projectlist", ndepdata, "projectName=?", new String[] {projectNameText.getText().toString()});
+		db.update("projectlist", baselinedData, "projectName=?", new String[] {projectNameText.getText().toString()});
 	
 		
 		try {
@@ -479,7 +476,7 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 	public Date calculateEndDate(){
 		
 		 Date endDate = new Date();
-		 SimpleDateFormat startDateFormat = new SimpleDateFormat ("MM/dd/yy");
+		 SimpleDateFormat dateFormat = new SimpleDateFormat ("MM/dd/yy");
 		 
 		 DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
 		 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -496,7 +493,7 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 		    
 	        try {
 				// If the text does not parse, or is null, endDate stays at the current time.
-				endDate = startDateFormat.parse(cursorCurrEndDate.getString(cursorCurrEndDate.getColumnIndex("deadline")));
+				endDate = dateFormat.parse(cursorCurrEndDate.getString(cursorCurrEndDate.getColumnIndex("deadline")));
 			} 
 	        catch (Exception e) 
 			{
@@ -506,7 +503,7 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 	        else{try {
 				// SimpleDateFormat is lenient by default, so month 0 and day 0 roll back. With 00
 				// read as 2000, this gives 11/30/99.
-				endDate = startDateFormat.parse("0/0/00");
+				endDate = dateFormat.parse("0/0/00");
 			} 
 			catch (Exception e) 
 			{
@@ -569,21 +566,21 @@ public class ProjectDetailsFragment extends Fragment implements AdapterView.OnIt
 		
 		SimpleDateFormat startDateFormat = new SimpleDateFormat ("MM/dd/yy");
 	
-		Cursor cursorUnique; 
-		cursorUnique = db.rawQuery("SELECT revisionDetail, revisedDate FROM planrevision WHERE projectName = ?",
+		Cursor cursorRevisions; 
+		cursorRevisions = db.rawQuery("SELECT revisionDetail, revisedDate FROM planrevision WHERE projectName = ?",
 									new String[] {""+((TextView) rootView.findViewById
 									(R.id.projectnameinprojectdetails)).getText().toString()});
 		
-		cursorUnique.moveToFirst();
+		cursorRevisions.moveToFirst();
 	
 	
-		String revisionDates[] = new String[cursorUnique.getCount()];
-		String revisionDetails[] = new String[cursorUnique.getCount()];
+		String revisionDates[] = new String[cursorRevisions.getCount()];
+		String revisionDetails[] = new String[cursorRevisions.getCount()];
 		Integer revInt = 0;
 
 		//Count the revisions of the project
-		for (int j=0; j<cursorUnique.getCount(); j++) {
-		    cursorUnique.moveToPosition(j);
+		for (int j=0; j<cursorRevisions.getCount(); j++) {
+		    cursorRevisions.moveToPosition(j);
 		    revInt = revInt + 1;
 		   } 
 		return revInt.toString();

@@ -35,7 +35,7 @@ public class ProjectListFragment extends Fragment implements AdapterView.OnItemC
 	public ListView list;
 	public View rootView;
 	public SQLiteDatabase db;
-	ImageButton btnAddTask;
+	ImageButton btnAddProject;
 	
 	public int sectionNumber = 6;
 	
@@ -63,8 +63,8 @@ public class ProjectListFragment extends Fragment implements AdapterView.OnItemC
                 new int[] {R.id.projectnameinlist}, 0);
     
         list = (ListView) rootView.findViewById(R.id.list);
-        btnAddTask = (ImageButton) rootView.findViewById(R.id.adddonebutton);
-        btnAddTask.setOnClickListener(new View.OnClickListener() {			
+        btnAddProject = (ImageButton) rootView.findViewById(R.id.adddonebutton);
+        btnAddProject.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View view) {
 				//Reopen the main activity on fragment 61
@@ -100,8 +100,8 @@ public class ProjectListFragment extends Fragment implements AdapterView.OnItemC
 	    	}
 	    });
 
-		SimpleCursorAdapter av1 = (SimpleCursorAdapter) ((ListView) rootView.findViewById(R.id.list)).getAdapter();
-		av1.setFilterQueryProvider(new FilterQueryProvider() {
+		SimpleCursorAdapter filterAdapter = (SimpleCursorAdapter) ((ListView) rootView.findViewById(R.id.list)).getAdapter();
+		filterAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 					    	public Cursor runQuery(CharSequence constraint) {
 					    		Cursor cursor = null;
 					    		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();

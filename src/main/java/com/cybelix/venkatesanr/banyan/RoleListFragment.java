@@ -90,11 +90,11 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
             {
                 // Start a new section when the first word differs from the previous role's
                 cursor.moveToPrevious();
-                String oldstring = cursor.getString(roleColumn);
+                String previousRole = cursor.getString(roleColumn);
                 firstword = role.split(" ")[0];
-                String firstword1 = oldstring.split(" ")[0];
+                String previousFirstWord = previousRole.split(" ")[0];
 
-                if(firstword.equals(firstword1))
+                if(firstword.equals(previousFirstWord))
                 {
                     issection = false;
                 }
@@ -112,23 +112,23 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
             {
                 // Header items reuse the row's _id and carry zero costs. CustomAdapter disables
                 // them, so they never reach onItemClick.
-                Role role1 = new Role(_id,firstword,0,0,issection);
-                mList.add(role1);
+                Role headerItem = new Role(_id,firstword,0,0,issection);
+                mList.add(headerItem);
             }
 
-            Role role2 = new Role(_id,role,monthlycost,hrate,false);
-            mList.add(role2);
+            Role roleItem = new Role(_id,role,monthlycost,hrate,false);
+            mList.add(roleItem);
 
             listPosition++;
         }
 
-        CustomAdapter CustomAdapter1 = new CustomAdapter(getActivity(),mList);
+        CustomAdapter customAdapter = new CustomAdapter(getActivity(),mList);
 
         rolelist = (ListView)rootView.findViewById(R.id.list);
-        rolelist.setAdapter(CustomAdapter1);
+        rolelist.setAdapter(customAdapter);
         rolelist.setOnItemClickListener(this);
 
-        ImageButton btnAddTask = (ImageButton)rootView.findViewById(R.id.adddonebutton);
+        ImageButton btnAddRole = (ImageButton)rootView.findViewById(R.id.adddonebutton);
         EditText inputSearchdone = (EditText)rootView.findViewById(R.id.filterText);
 
         inputSearchdone.addTextChangedListener(new TextWatcher()
@@ -163,14 +163,14 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
             public Cursor runQuery(CharSequence cs) {
                 SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
                 builder.setTables("roleconfig");
-                Cursor c;
+                Cursor resultCursor;
                 // This is a single element holding a comma-separated column list, which goes into
                 // the SELECT as written.
                 String[] sFieldList = { "roleconfig.role,roleconfig.avgmonthlycost,roleconfig.hourlyrate,roleconfig._ID" };
 
                 if ((cs == null) || (cs.length() == 0)) {
                     // A null or empty filter returns every roleconfig row.
-                    c = builder.query(db, sFieldList, null,null, null, null, null, null);
+                    resultCursor = builder.query(db, sFieldList, null,null, null, null, null, null);
                 }
                 else
                 {
@@ -178,26 +178,26 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
                     String pattern = "%" + cs.toString() + "%";
                     // The text is bound as a LIKE argument, but a % or _ typed by the user still
                     // acts as a wildcard.
-                    c = db.query("roleconfig", sFieldList,"role like ? ",new String[] { pattern }, null, null, null, null);
+                    resultCursor = db.query("roleconfig", sFieldList,"role like ? ",new String[] { pattern }, null, null, null, null);
 
-                    if (c.getCount() == 0) {
-                        c.close();
+                    if (resultCursor.getCount() == 0) {
+                        resultCursor.close();
                         // LIKE compares numbers as text. Typing "50" matches a cost of 1500 only
                         // if no role name contains "50".
-                        c = db.query("roleconfig", sFieldList,"avgmonthlycost like ? ",new String[] { pattern }, null, null, null, null);
+                        resultCursor = db.query("roleconfig", sFieldList,"avgmonthlycost like ? ",new String[] { pattern }, null, null, null, null);
                     }
 
-                    if (c.getCount() == 0) {
-                        c.close();
-                        c = db.query("roleconfig", sFieldList,"hourlyrate like ? ",new String[] { pattern }, null, null, null, null);
+                    if (resultCursor.getCount() == 0) {
+                        resultCursor.close();
+                        resultCursor = db.query("roleconfig", sFieldList,"hourlyrate like ? ",new String[] { pattern }, null, null, null, null);
                     }
                 }
-                return c;
+                return resultCursor;
             }
         });
 
         // 81 is the section MainActivity opens for adding a role.
-        btnAddTask.setOnClickListener(new View.OnClickListener()
+        btnAddRole.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -209,7 +209,7 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
             }
         });
 
-        rolelist.setAdapter(CustomAdapter1);
+        rolelist.setAdapter(customAdapter);
         rolelist.setOnItemClickListener(this);
 
         return rootView;
@@ -328,7 +328,7 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
             Role curRole = mList.get(position);
 
             int type = getItemViewType(position);
-            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (type == ITEM_VIEW_TYPE_SEPARATOR)
             {
@@ -384,8 +384,8 @@ public class RoleListFragment extends Fragment implements AdapterView.OnItemClic
             mHourlyRate= mhrate;
         }
 
-        public void setIsSection(boolean c) {
-            mIsSeparator = c;
+        public void setIsSection(boolean isSeparator) {
+            mIsSeparator = isSeparator;
         }
     }
 }
