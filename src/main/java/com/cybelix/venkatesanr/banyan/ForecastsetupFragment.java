@@ -41,7 +41,7 @@ public class ForecastsetupFragment extends Fragment implements AdapterView.OnIte
      * Starts true and is reset on every edit of the overhead field. The empty-field check covers
      * the case where nothing has been typed yet.
      */
-    private boolean filterFlag=true;
+    private boolean overheadCostFactorFlag=true;
 
     /**
      * Returns project names in query order. If the table has no rows, the list is empty and the
@@ -141,7 +141,7 @@ public class ForecastsetupFragment extends Fragment implements AdapterView.OnIte
 
                     // Keeps the validity of the latest text so the click handler can refuse an
                     // out-of-range factor without checking it again.
-                    filterFlag = RulesEngine.isPercentageWithinRange((EditText)rootView.findViewById(R.id.overheadcostfactor));
+                    overheadCostFactorFlag = RulesEngine.isPercentageWithinRange((EditText)rootView.findViewById(R.id.overheadcostfactor));
 
             }
         });
@@ -159,7 +159,7 @@ public class ForecastsetupFragment extends Fragment implements AdapterView.OnIte
                 // The forecast runs only when a real project is picked, a factor is entered, and
                 // the last edit passed the range check. "None" is the placeholder at index 0, and
                 // matches("") is true only for empty text.
-                if(userInputProjectName.getSelectedItem().toString().matches("None") || overheadcostfactor.getText().toString().matches("") || filterFlag==false)
+                if(userInputProjectName.getSelectedItem().toString().matches("None") || overheadcostfactor.getText().toString().matches("") || overheadCostFactorFlag==false)
                 {
 
                     android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(view.getContext());

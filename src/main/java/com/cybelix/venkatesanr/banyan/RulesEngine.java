@@ -137,8 +137,7 @@ public class RulesEngine {
             {
                 // Expects digits only. Text like "12a" throws NumberFormatException here. The
                 // 9-character cap keeps parsed values within int range.
-                Integer nIn = new Integer(text);
-                int ntxt = nIn;
+                int ntxt = new Integer(text);
                 if (ntxt > 1000000000 || ntxt == 0)
                 {
                     editText.setError(REVENUE_OUTOFRANGE);
@@ -170,8 +169,7 @@ public class RulesEngine {
 			}
 			else
 			{
-				Integer nIn = new Integer(text);
-				int ntxt = nIn;
+				int ntxt = new Integer(text);
 				// Zero is rejected and at most 365 is accepted.
 				if (ntxt > 365 || ntxt == 0)
 				{
